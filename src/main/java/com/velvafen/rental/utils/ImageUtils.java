@@ -1,0 +1,163 @@
+package com.velvafen.rental.utils;
+
+import android.os.Handler;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.List;
+
+public class ImageUtils {
+
+	
+	private static Handler mHandler = new Handler();
+	public static void getLocalImagePath(final List<String> netImgPaths,final String imgType, final SyncImgsListener syncListener) {
+		if(netImgPaths == null || netImgPaths.size() == 0)
+		{
+			syncListener.syncFail();
+			return;
+		}
+		new Thread() {
+
+			@Override
+			public void run() {
+				try {
+					int downloadedNum = 0;
+					for (int idx = 0; idx < netImgPaths.size();idx++) {
+						String netImgPath = netImgPaths.get(idx);
+						
+						String imgName = URLEncoder.encode(netImgPath, "UTF-8");
+						String localStorePath = FileUtils.getStorePathbyType(imgType);
+						String filePath = localStorePath + "/" + imgName;
+						File imgFile = new File(filePath);
+						if (!imgFile.exists()) {
+							try{
+								storeImageToLocal(netImgPath, filePath);
+								downloadedNum++;
+							}catch(Exception e)
+							{
+								e.printStackTrace();
+							}
+						}
+						
+						// 每下载5张或到最后一张时回调
+						if((downloadedNum != 0 && downloadedNum%5 == 0) || idx == netImgPaths.size()-1)
+						{
+							Logs.i("callback", "downloadedNum===>>>"+downloadedNum);
+					        mHandler.post(new Runnable(){
+					            public void run() {
+					            	syncListener.syncSuccess();
+					            }
+					        });
+						}
+						
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					mHandler.post(new Runnable(){
+			            public void run() {
+			            	syncListener.syncFail();
+			            }
+			        });
+				}
+			}
+		}.start();
+	}
+	
+	public static void getLocalImgPath(final String netImgPath,final String imgType, final SyncImgListener syncListener) {
+		if(CommonUtils.isEmpty(netImgPath))
+		{
+			syncListener.syncFail();
+			return;
+		}
+		new Thread() {
+
+			@Override
+			public void run() {
+				try {
+					String imgName = URLEncoder.encode(netImgPath, "UTF-8");
+					String localStorePath = FileUtils.getStorePathbyType(imgType);
+					final String filePath = localStorePath + "/" + imgName;
+					File imgFile = new File(filePath);
+					if (!imgFile.exists()) {
+						storeImageToLocal(netImgPath, filePath);
+					}
+					
+			        mHandler.post(new Runnable(){
+			            public void run() {
+			            	syncListener.afterSync(filePath);
+			            }
+			        });
+					
+				} catch (Exception e) {
+					e.printStackTrace();
+					mHandler.post(new Runnable(){
+			            public void run() {
+			            	syncListener.syncFail();
+			            }
+			        });
+				}
+			}
+		}.start();
+	}
+
+	
+	
+	public static void storeImageToLocal(String imgUrl, String localStorePath) throws Exception {
+		URL url = new URL(imgUrl);
+		// 打开连接
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		// 设置请求方式为"GET"
+		conn.setRequestMethod("GET");
+		// 超时响应时间为20秒
+		conn.setConnectTimeout(20000);
+		// 通过输入流获取图片数据
+		InputStream inStream = conn.getInputStream();
+		// 得到图片的二进制数据，以二进制封装得到数据，具有通用性
+		byte[] data = readInputStream(inStream);
+		// new一个文件对象用来保存图片，保存到指定的本地路径
+		File imageFile = new File(localStorePath);
+		if (!imageFile.exists()) {
+			imageFile.createNewFile();
+		}
+		// 创建输出流
+		FileOutputStream outStream = new FileOutputStream(imageFile);
+		// 写入数据
+		outStream.write(data);
+		// 关闭输出流
+		outStream.close();
+	}
+
+	/**
+	 * 读取输入流的全部字节
+	 * */
+	public static byte[] readInputStream(InputStream inStream) throws Exception {
+		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+		byte[] buffer = new byte[1024];
+		int len = 0;
+		while ((len = inStream.read(buffer)) != -1) {
+			outStream.write(buffer, 0, len);
+		}
+		inStream.close();
+		return outStream.toByteArray();
+	}
+	
+	public interface SyncImgListener 
+	{
+		void syncFail();
+		void afterSync(String imgPath);
+	}
+	
+	public interface SyncImgsListener 
+	{
+		void syncFail();
+		void syncSuccess();
+	}
+	
+	
+	
+}

@@ -1,0 +1,13 @@
+package com.velvafen.rental.view.wheelview;
+
+/**滚轮选中项改变的监听接口
+ */
+public interface OnWheelChangedListener {
+    /**
+     * Callback method to be invoked when current item changed
+     * @param wheel the wheel view whose state has changed
+     * @param oldValue the old value of current item
+     * @param newValue the new value of current item
+     */
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+}
