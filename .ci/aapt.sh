@@ -12,5 +12,7 @@ aapt package -f -m --auto-add-overlay --extra-packages com.handmark.pulltorefres
   -J "$out/generated-sources/r" -M "$top/src/main/AndroidManifest.xml" \
   -S "$top/src/main/res" -S "$out/pulltorefresh/res" \
   -I /usr/share/android-framework-res/framework-res.apk -F "$out/rental.ap_"
+# the app keeps its own Manifest.java with the permission that aapt would write again
+rm -f "$out/generated-sources/r/com/velvafen/rental/Manifest.java"
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$out/rental.ap_" \
   "$top/src/main/AndroidManifest.xml" > "$out/test-config/com/android/tools/test_config.properties"

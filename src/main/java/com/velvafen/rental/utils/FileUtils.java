@@ -5,6 +5,8 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 
 public class FileUtils {
 	/** Android中文件路径在此基础上扩展 */
@@ -41,6 +43,20 @@ public class FileUtils {
 		String photoPath = getImagePath() + "/PassengerPhoto";
 		createPath(photoPath);
 		return photoPath + "/headPhoto.jpg";
+	}
+
+	/**
+	 * 把一行日志写入 appRootPath/log.txt
+	 * @param append true 追加到文件末尾，false 覆盖原文件
+	 */
+	public static void LogData(String data, boolean append) {
+		try {
+			FileWriter writer = new FileWriter(appRootPath + "/log.txt", append);
+			writer.write(data + "\n");
+			writer.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private static void createPath(String path) {

@@ -1,6 +1,9 @@
 package com.velvafen.rental.utils;
 
+import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.os.Handler;
+import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -107,6 +110,22 @@ public class ImageUtils {
 
 	
 	
+	/**
+	 * 下载活动图片（存到 ACTIVE_COVER 目录）并显示在 imageView 上
+	 */
+	public static void downloadPicture(Context context, String picUrl, final ImageView imageView) {
+		getLocalImgPath(picUrl, "ACTIVE_COVER", new SyncImgListener() {
+			@Override
+			public void syncFail() {
+			}
+
+			@Override
+			public void afterSync(String imgPath) {
+				imageView.setImageBitmap(BitmapFactory.decodeFile(imgPath));
+			}
+		});
+	}
+
 	public static void storeImageToLocal(String imgUrl, String localStorePath) throws Exception {
 		URL url = new URL(imgUrl);
 		// 打开连接

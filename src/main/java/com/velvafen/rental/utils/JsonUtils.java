@@ -1,12 +1,19 @@
 package com.velvafen.rental.utils;
 
 import com.velvafen.rental.app.YongdaApp;
+import com.velvafen.rental.bean.BillDetailBean;
 import com.velvafen.rental.bean.BookingInfoBean;
 import com.velvafen.rental.bean.CompanyAccBean;
+import com.velvafen.rental.bean.ComplainBean;
+import com.velvafen.rental.bean.DisputeBean;
 import com.velvafen.rental.bean.LoginInfo;
 import com.velvafen.rental.bean.MsgBean;
 import com.velvafen.rental.bean.RouteBean;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -1315,4 +1322,68 @@ public class JsonUtils {
 		return companyAcc;
 	}
 	
+
+	/**
+	 * The bill of a finished route, as billingDetail's DATA holds it.
+	 */
+	public static BillDetailBean parseBillDetailJson(JSONObject joBill) {
+		BillDetailBean bill = new BillDetailBean();
+		bill.fromAddr = joBill.optString("from_address", "");
+		bill.getonTime = joBill.optLong("geton_time", 0);
+		bill.toAddr = joBill.optString("to_address", "");
+		bill.totalDistance = joBill.optDouble("total_distance", 0);
+		bill.totalTime = joBill.optDouble("total_time", 0);
+		bill.startingFee = joBill.optDouble("startup_cost", 0);
+		bill.totalTimeCost = joBill.optDouble("time_cost", 0);
+		bill.totalTimeCostDesc = joBill.optString("time_cost_desc", "");
+		bill.totalDistanceCost = joBill.optDouble("distance_cost", 0);
+		bill.totalDistanceCostDesc = joBill.optString("distance_cost_desc", "");
+		bill.longEmptyCost = joBill.optDouble("long_empty_cost", 0);
+		bill.nightServiceFee = joBill.optDouble("night_service_cost", 0);
+		bill.tollsCost = joBill.optDouble("tolls_cost", 0);
+		bill.parkingCost = joBill.optDouble("parking_cost", 0);
+		bill.totalPrice = joBill.optDouble("total_price", 0);
+		bill.payable = joBill.optDouble("payable", 0);
+		bill.havePaid = joBill.optDouble("paid", 0);
+		bill.coupon = joBill.optDouble("coupon", 0);
+		return bill;
+	}
+
+	/**
+	 * The complaint reasons of the master data: a JSON array of {code, content}, like the banks.
+	 */
+	public static List<ComplainBean> parseComplainJson(String strJson) {
+		List<ComplainBean> list = new ArrayList<ComplainBean>();
+		try {
+			JSONArray ja = new JSONArray(strJson);
+			for (int i = 0; i < ja.length(); i++) {
+				ComplainBean complain = new ComplainBean();
+				complain.type = ja.getJSONObject(i).optInt("code", 0);
+				complain.content = ja.getJSONObject(i).optString("content", "");
+				list.add(complain);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
+
+	/**
+	 * The dispute reasons of the master data, in the same form as the complaint reasons.
+	 */
+	public static List<DisputeBean> parseDisputeJson(String strJson) {
+		List<DisputeBean> list = new ArrayList<DisputeBean>();
+		try {
+			JSONArray ja = new JSONArray(strJson);
+			for (int i = 0; i < ja.length(); i++) {
+				DisputeBean dispute = new DisputeBean();
+				dispute.type = ja.getJSONObject(i).optInt("code", 0);
+				dispute.content = ja.getJSONObject(i).optString("content", "");
+				list.add(dispute);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
 }

@@ -18,7 +18,7 @@ public class CancelSureDialog extends AlertDialog {
     public Delegate mDelegate;
     public boolean mIsNeedCheck = false;
 
-    public void setmIsNeedCheck(boolean needCancelEvalua) {
+    public void setIsNeedCheck(boolean needCancelEvalua) {
         this.mIsNeedCheck = needCancelEvalua;
     }
 

@@ -17,7 +17,6 @@ import com.velvafen.rental.bean.ActiveBean;
 import com.velvafen.rental.engine.Response;
 import com.velvafen.rental.utils.CommonUtils;
 import com.velvafen.rental.utils.CustomToast;
-import com.velvafen.rental.utils.ImageLoad;
 import com.velvafen.rental.utils.ImageUtils;
 import com.velvafen.rental.utils.JsonUtils;
 import com.velvafen.rental.utils.Logs;
@@ -110,7 +109,7 @@ public class ActiveInfoActivity extends BaseActivity {
 							// cleared.
 							tvSentTime.setText("");
 							String pictureUri = object.getString("picture");
-							ImageLoad.downloadPicture(ActiveInfoActivity.this, pictureUri, ivCover);
+							ImageUtils.downloadPicture(ActiveInfoActivity.this, pictureUri, ivCover);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -177,7 +177,7 @@ public class RouteDetailActivity extends BaseActivity{
 					msd.setCancelable(false);
 					msd.setCanceledOnTouchOutside(false);
 					msd.setDelegate(RouteDetailActivity.this);
-					msd.setmIsNeedCheck(true);
+					msd.setIsNeedCheck(true);
 					msd.show();
 				}
 			});
@@ -436,7 +436,7 @@ public class RouteDetailActivity extends BaseActivity{
 		msd.setCancelable(false);
 		msd.setCanceledOnTouchOutside(true);
 		msd.setDelegate(RouteDetailActivity.this);
-		msd.setmIsNeedCheck(false);
+		msd.setIsNeedCheck(false);
 		msd.show();
 	}
 
@@ -562,7 +562,7 @@ public class RouteDetailActivity extends BaseActivity{
 		// always gets RES_001 with ROUTES_REFRESH.
 		Intent data = new Intent();
 		data.putExtra("RES_FLAG", "ROUTES_REFRESH");	
-		setResult(BaseActivity.RES_001, data);
+		setResult(RES_001, data);
 		super.finish();
 	}
 

@@ -45,7 +45,7 @@ import com.velvafen.rental.bean.LoginInfo;
 import com.velvafen.rental.bean.RouteBean;
 import com.velvafen.rental.engine.Response;
 import com.velvafen.rental.utils.CommonUtils;
-import com.velvafen.rental.utils.FileUtil;
+import com.velvafen.rental.utils.FileUtils;
 import com.velvafen.rental.utils.ImageUtils;
 import com.velvafen.rental.utils.JsonUtils;
 import com.velvafen.rental.utils.Logs;
@@ -345,7 +345,7 @@ public class RouteServicedActivity extends BaseActivity implements ServiceEvalua
 		// after it still run in this method.
 		this.finish();
 		boolean isNet=CommonUtils.isNetWorkActive(mContext);
-		FileUtil.LogData("网络连接"+isNet+"  "+CommonUtils.getDateToString(System.currentTimeMillis())+"电话："+LoginInfo.tel+"乘客的ID："+LoginInfo.passengerID+"行数:590 方法名:finish()",true);
+		FileUtils.LogData("网络连接"+isNet+"  "+CommonUtils.getDateToString(System.currentTimeMillis())+"电话："+LoginInfo.tel+"乘客的ID："+LoginInfo.passengerID+"行数:590 方法名:finish()",true);
 		this.overridePendingTransition(R.anim.trans_left_to_right_in,
 				R.anim.trans_left_to_right_out);
 	}
@@ -515,7 +515,7 @@ public class RouteServicedActivity extends BaseActivity implements ServiceEvalua
 					{
 						YDUtils.toastMsgByStatus(mContext, status, msg);
 						boolean isNet=CommonUtils.isNetWorkActive(mContext);
-						FileUtil.LogData("网络连接"+isNet+"  "+CommonUtils.getDateToString(System.currentTimeMillis())+"电话："+LoginInfo.tel+"乘客的ID："+LoginInfo.passengerID+" 乘客的ID："+mRoute.driverId+"行数:775 方法名:doFavorDriver",true);
+						FileUtils.LogData("网络连接"+isNet+"  "+CommonUtils.getDateToString(System.currentTimeMillis())+"电话："+LoginInfo.tel+"乘客的ID："+LoginInfo.passengerID+" 乘客的ID："+mRoute.driverId+"行数:775 方法名:doFavorDriver",true);
 					}
 				}
 			});
@@ -525,7 +525,7 @@ public class RouteServicedActivity extends BaseActivity implements ServiceEvalua
 			if(CommonUtils.isNetWorkActive(mContext, true))
 			{
 				String[] params = {LoginInfo.tel, String.valueOf(this.mRoute.driverId),LoginInfo.passengerID};
-				FileUtil.LogData(CommonUtils.getDateToString(System.currentTimeMillis())+"电话："+LoginInfo.tel+"乘客的ID："+LoginInfo.passengerID+" 司机的ID："+this.mRoute.driverId+"行数:788 方法名:doFavorDriver",true);
+				FileUtils.LogData(CommonUtils.getDateToString(System.currentTimeMillis())+"电话："+LoginInfo.tel+"乘客的ID："+LoginInfo.passengerID+" 司机的ID："+this.mRoute.driverId+"行数:788 方法名:doFavorDriver",true);
 				YDUtils.doAddFavor(mContext, this, params);
 				showProgressDialog();
 			}
@@ -553,7 +553,7 @@ public class RouteServicedActivity extends BaseActivity implements ServiceEvalua
 						{
 							YDUtils.toastMsgByStatus(mContext, status, msg);
 							boolean isNet=CommonUtils.isNetWorkActive(mContext);
-							FileUtil.LogData("网络连接:"+isNet+"  "+CommonUtils.getDateToString(System.currentTimeMillis())+"电话："+LoginInfo.tel+"乘客的ID："+LoginInfo.passengerID+" 乘客的ID："+mRoute.driverId+"行数:826 方法名:doRemoveFavDriver",true);
+							FileUtils.LogData("网络连接:"+isNet+"  "+CommonUtils.getDateToString(System.currentTimeMillis())+"电话："+LoginInfo.tel+"乘客的ID："+LoginInfo.passengerID+" 乘客的ID："+mRoute.driverId+"行数:826 方法名:doRemoveFavDriver",true);
 						}
 					}
 				});
@@ -563,7 +563,7 @@ public class RouteServicedActivity extends BaseActivity implements ServiceEvalua
 				{
 					String[] params = {LoginInfo.tel, String.valueOf(this.mRoute.driverId),LoginInfo.passengerID};
 					CommonUtils.isNetWorkActive(mContext);
-					FileUtil.LogData(CommonUtils.getDateToString(System.currentTimeMillis())+"电话："+LoginInfo.tel+"乘客的ID："+LoginInfo.passengerID+" 司机的ID："+this.mRoute.driverId+" 行数:839 方法名:doRemoveFavDriver",true);
+					FileUtils.LogData(CommonUtils.getDateToString(System.currentTimeMillis())+"电话："+LoginInfo.tel+"乘客的ID："+LoginInfo.passengerID+" 司机的ID："+this.mRoute.driverId+" 行数:839 方法名:doRemoveFavDriver",true);
 					YDUtils.doRemoveFavorDriver(mContext, this, params); 
 					showProgressDialog();
 				}

@@ -1,0 +1,15 @@
+// Stand-in for the Baidu map SDK's MKOLSearchRecord: a city whose offline map can be downloaded.
+package com.baidu.mapapi.map.offline;
+
+public class MKOLSearchRecord {
+	public int cityID;
+	public String cityName;
+	/** Size of the city's map data, in bytes. */
+	public int size;
+
+	MKOLSearchRecord(int cityID, String cityName, int size) {
+		this.cityID = cityID;
+		this.cityName = cityName;
+		this.size = size;
+	}
+}
