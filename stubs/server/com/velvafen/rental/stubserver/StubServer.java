@@ -17,7 +17,6 @@ import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
@@ -27,8 +26,7 @@ import org.json.JSONObject;
 
 /**
  * All state is in db, loaded by reset() from stubs/server/seed.json (relative to the working
- * directory; else the file named by the system property stub.seed), with the top-level keys of
- * seed-trips.json (next to it, if present) merged in.
+ * directory; else the file named by the system property stub.seed).
  * <ul>
  * <li>db.passengers: passenger records. Keys: id (numeric string), phone, password (as the app
  * sends it: lowercase hex MD5 of the typed text), nickname, gender (int, 1 male 2 female),
@@ -90,14 +88,6 @@ public class StubServer {
 				f = new File(System.getProperty("stub.seed"));
 			}
 			db = read(f);
-			File trips = new File(f.getAbsoluteFile().getParentFile(), "seed-trips.json");
-			if (trips.exists()) {
-				JSONObject t = read(trips);
-				for (Iterator<String> it = t.keys(); it.hasNext();) {
-					String k = it.next();
-					db.put(k, t.get(k));
-				}
-			}
 			db.put("sms", new JSONObject()).put("sms_last", new JSONObject());
 		} catch (Exception e) {
 			throw new RuntimeException(e);

@@ -29,7 +29,7 @@ public class HttpUtils_2 {
 	}
 
 	public void doRequest(Context context, final Request req) {
-		new Thread() {
+		new Thread("http") {
 			public void run() {
 				final Response res = send(req);
 				handler.post(new Runnable() {
