@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.velvafen.rental.stubserver.StubServer;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -43,9 +44,10 @@ public class AppLauncher {
 		Class<? extends Activity> launcher = Class.forName(found.get(0).activityInfo.name)
 				.asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(launcher, main).setup().get();
+		// the app's clock runs on while waiting, so the welcome screen's one-second delays run
 		for (int i = 0; i < 30; i++) {
 			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 		System.out.println("== " + launcher.getName());
 		View root = activity.getWindow().getDecorView();

@@ -176,7 +176,7 @@ public class AccountApi implements Api {
 			}
 			return StubServer.ok(new JSONObject().put("has_new_activity", newActivity).put("has_new_message", newMessage));
 		case "messageList":
-			// msg_type 1: order messages (kind 0); 2: the others; none: all
+			// msg_type 1: order messages (kind 0); 2: the others; 0 or none: all
 			List<JSONObject> ms = new ArrayList<JSONObject>();
 			for (JSONObject m : sorted(messages(db, body.optString("passenger_id")))) {
 				int msgType = body.optInt("msg_type", 0);

@@ -29,10 +29,11 @@ import org.json.JSONObject;
  * directory; else the file named by the system property stub.seed).
  * <ul>
  * <li>db.passengers: passenger records. Keys: id (numeric string), phone, password (as the app
- * sends it: lowercase hex MD5 of the typed text), nickname, gender (int, 1 male 2 female),
- * hobbies ("a,b"), picture (a name in db.pictures, or a full URL), balance (number), device_id,
- * invite_code, invited_by (passenger id), invite_rewarded (bool), favor_drivers (list of driver
- * ids). Other groups add their own keys to the record.</li>
+ * sends it: lowercase hex MD5 of the typed text), nickname, gender (int, 0 male 1 female),
+ * hobbies ("1,0,0,0,0,0": PersonalInfoActivity's six on/off flags), picture (a name in
+ * db.pictures, or a full URL), balance (number), device_id, invite_code, invited_by (passenger
+ * id), invite_rewarded (bool), favor_drivers (list of driver ids). Other groups add their own
+ * keys to the record.</li>
  * <li>db.drivers (shared by all groups): id (int), name, phone, picture, licence_number,
  * vehicle_model, vehicle_color, vehicle_type (1..3), level (rating 1..5), lat, lng.</li>
  * <li>db.messages (passenger_id "" = to everyone), db.activities, db.home_ads, db.version,

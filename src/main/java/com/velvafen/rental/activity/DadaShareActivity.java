@@ -424,9 +424,8 @@ public class DadaShareActivity extends BaseActivity implements View.OnClickListe
                             shareUrl = object.getString("shareUrl");
                             String inviteCode = object.getString("inviteCode");
 
-                            // Only slot 11 is filled, and all other slots stay null when passed to
-                            // PreferenceHelper.getMasterData.
-                            String[] masterData = new String[15];
+                            // Only slot 11 changes; the other master data is saved back as it was.
+                            String[] masterData = PreferenceHelper.getMasterData(false, null);
                             masterData[11] = shareUrl;
                             PreferenceHelper.getMasterData(true, masterData);
 

@@ -3,6 +3,7 @@ package com.velvafen.rental.activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -148,6 +149,7 @@ public class DistributeLeafletsActivity extends BaseActivity implements
 		// Registered under a fixed key, so a later instance replaces an earlier one in the shared
 		// map.
 		YongdaApp.mapActivitys.put("DistributeLeafletsActivity", this);
+		registerReceiver(mBookingReceiver, new IntentFilter(YDUtils.MyAction.YD_NOTICE_1));
 		initview();
 		// initScanTime needs the views and timer created in initview, so the order of these calls
 		// matters.
@@ -185,6 +187,12 @@ public class DistributeLeafletsActivity extends BaseActivity implements
 		super.onPause();
 		JPushInterface.onPause(this);
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mBookingReceiver);
 	}
 
 	private void initScanTime() {

@@ -216,6 +216,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		PreferenceHelper.getLoginInfo(true, "", "");// 清除登录信息
 		clearPassengerInfo();
 		super.doMutiLogOff();
+		// 弹出登录
+		doLogin("Home", 0, 0);
 	}
 	
 	/**

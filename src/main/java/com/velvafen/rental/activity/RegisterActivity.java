@@ -171,6 +171,7 @@ public class RegisterActivity extends BaseActivity {
 
 	protected void goToLoginActivity() {
 		Intent intent = new Intent(mContext, LoginActivity.class);
+		intent.putExtra("activity_Type", "Home");
 		startActivity(intent);
 		overridePendingTransition(R.anim.trans_right_to_left_in, R.anim.trans_right_to_left_out);
 

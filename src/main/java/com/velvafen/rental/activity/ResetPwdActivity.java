@@ -124,7 +124,7 @@ public class ResetPwdActivity extends BaseActivity {
 					Toast.makeText(mContext, R.string.pwd_compare_err, Toast.LENGTH_SHORT).show();
 				} else {
 					mPwd = MD5.encryptMD5(strNewPwd);
-					String[] params = { mTelephone, mPwd };
+					String[] params = { mTelephone, mPwd, "" };
 					YDUtils.doResetPwd(mContext, this, params);
 					showProgressDialog();
 				}

@@ -45,6 +45,7 @@ import com.velvafen.rental.utils.JsonUtils;
 import com.velvafen.rental.utils.Logs;
 import com.velvafen.rental.utils.PreferenceHelper;
 import com.velvafen.rental.utils.YDUtils;
+import com.velvafen.rental.view.BalanceNotEnoughDialog;
 import com.velvafen.rental.view.RequestProcessDialog;
 import com.velvafen.rental.view.wheelview.WheelMain;
 import com.umeng.analytics.MobclickAgent;
@@ -541,7 +542,13 @@ public class TheCarImmediatelyActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void afterParse(int status, String msg, String strJsonData) {
 				if (status != 0) {
-					if (response.usage == 9) {
+					if (response.usage == 9 && status == 2) {
+						// 余额不足，与派单页再次下单时相同
+						BalanceNotEnoughDialog bned = new BalanceNotEnoughDialog(mContext);
+						bned.setmDelegate(TheCarImmediatelyActivity.this);
+						bned.setCanceledOnTouchOutside(false);
+						bned.show();
+					} else if (response.usage == 9) {
 						YDUtils.toastMsgByStatus(mContext, status, msg);
 					}
 					return;

@@ -15,7 +15,7 @@ public class LoginInfo extends BaseBean{
 	public static String tel = "";
 	
 	public static String nickName = ""; //昵称
-	public static int sex = -1; // 性别 0 女 1 男
+	public static int sex = -1; // 性别 0 男 1 女
 	public static String hobbies = "";
 	public static String picUrl = "";
 	public static String bindCCNo = "";

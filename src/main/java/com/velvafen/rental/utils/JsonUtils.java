@@ -1167,7 +1167,7 @@ public class JsonUtils {
 		String strJsonData="";
 
 		try {
-			JSONObject joCallback = new JSONObject();
+			JSONObject joCallback = new JSONObject(resJson);
 			status = joCallback.optInt("status",0);
 			msg = joCallback.optString("msg","");
 			// The whole response string is handed on as data, without reading a DATA wrapper.

@@ -71,9 +71,8 @@ public class CCardActivity extends BaseActivity {
 		btnRemoveBind = (Button) findViewById(R.id.btn_remove_bind);
 		btnRemoveBind.setOnClickListener(new ViewItemClick());
 
-		// A missing "status" extra leaves flag null and this call throws; callers must always
-		// supply it.
-		if (flag.equals("您的信用卡")) {
+		// ChoicePayMethodActivity starts this screen without the "status" extra.
+		if ("您的信用卡".equals(flag)) {
 			tvTitle.setText("您的信用卡");
 		}
 

@@ -211,7 +211,11 @@ public class CCardInfoActivity extends BaseActivity{
 			} else if (v.getId() == ivCVN2Problem.getId()) {
 				doToastCNV2();
 			} else if (v.getId() == btnBindCC.getId()) {
-				doBindCC(false,"");
+				// 先验证短信验证码，通过后再绑定
+				String[] params = { LoginInfo.tel, String.valueOf(YDUtils.SMSType.BIND_CC),
+						etVCode.getText().toString().trim(), YongdaApp.deviceID, LoginInfo.passengerID };
+				YDUtils.doValidateSMSByType(mContext, CCardInfoActivity.this, params);
+				showProgressDialog();
 			}else if(v.getId() == btnGetValidCode.getId()){
 				doGetValidCode();
 			}
@@ -274,8 +278,20 @@ public class CCardInfoActivity extends BaseActivity{
 	public void callback(Response response) {
 		Logs.i("callback", "-----" + response.responseStr);
 		if (response.responseCode == 200) {
-			// 6: SMS verification code request, 25: bind credit card request
-			if (response.usage == 6) {
+			// 5: SMS code check, 6: SMS verification code request, 25: bind credit card request
+			if (response.usage == 5) {
+				hideProgressDialog();
+				JsonUtils.parseResJson(response.responseStr, new JsonUtils.ParseListener() {
+					@Override
+					public void afterParse(int status, String msg, String strJsonData) {
+						if (status == 0) {
+							doBindCC(false, "");
+						} else {
+							YDUtils.toastMsgByStatus(mContext, status, msg);
+						}
+					}
+				});
+			} else if (response.usage == 6) {
 				JsonUtils.parseResJson(response.responseStr, new JsonUtils.ParseListener() {
 					@Override
 					public void afterParse(int status, String msg, String strJsonData) {
@@ -290,10 +306,10 @@ public class CCardInfoActivity extends BaseActivity{
 				doBindCC(true,response.responseStr);
 			}
 		}else{
-			// Any non-200 response hides the dialog; the failure toast is shown only for the bind
-			// request.
+			// Any non-200 response hides the dialog; the failure toast is shown only for the code
+			// check and the bind request.
 			hideProgressDialog();
-			if (response.usage == 25) {
+			if (response.usage == 5 || response.usage == 25) {
 				Toast.makeText(mContext, R.string.request_failure, Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -349,8 +365,8 @@ public class CCardInfoActivity extends BaseActivity{
 		}
 		@Override
 		public void afterTextChanged(Editable s) {
-			// The SMS code field has no watcher and is not checked, so the bind button does not
-			// wait for it.
+			// The SMS code field has no watcher, so the bind button does not wait for it; the code
+			// is checked when the button is pressed.
 			if(CommonUtils.isEmpty(etCCUserName.getText().toString().trim()) ||
 					CommonUtils.isEmpty(etCCUserID.getText().toString().trim()) ||
 					CommonUtils.isEmpty(etCNV2.getText().toString().trim()) ||
@@ -409,15 +425,15 @@ public class CCardInfoActivity extends BaseActivity{
 		@Override
 		public void onClick(View widget) {
 			 if("service".equals(mUrl)){
-				doOpenAgreement("SERVICE");
+				doOpenAgreement("服务协议");
 			}else if ("register".equals(mUrl)){
-				doOpenAgreement("PAYMENT");
+				doOpenAgreement("支付协议");
 			}
 		}
 	}
 	private void doOpenAgreement(String reqFlag){
 		Intent agreementIntent = new Intent(mContext,AgreementActivity.class);
-		agreementIntent.putExtra("REQ_FLAG", reqFlag);
+		agreementIntent.putExtra("protocal", reqFlag);
 		startActivity(agreementIntent);
 	}
 	private void showProgressDialog() {

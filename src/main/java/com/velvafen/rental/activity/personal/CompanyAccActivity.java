@@ -162,9 +162,7 @@ public class CompanyAccActivity extends BaseActivity{
 			}
 		}else{
 			hideProgressDialog();
-			// On a failed response the dialog is always hidden, but the toast fires only for usage
-			// 1, so a failed usage 48 request shows nothing.
-			if(response.usage == 1){
+			if(response.usage == 48){
 				toast.showToast(mContext.getResources().getString(R.string.request_failure));
 			}
 		}

@@ -304,6 +304,7 @@ public class HistoryRoutesActivity extends BaseActivity implements OnRefreshList
 				}else if(route.status == 1){
 					Intent routeDetailIntent = new Intent(mContext, RouteDetailActivity.class);
 					routeDetailIntent.putExtra("ROUTE", route);
+					routeDetailIntent.putExtra("type", 2);
 					startActivity(routeDetailIntent);
 					overridePendingTransition(R.anim.trans_right_to_left_in, R.anim.trans_right_to_left_out);
 				}

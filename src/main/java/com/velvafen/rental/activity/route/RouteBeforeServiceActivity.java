@@ -431,7 +431,7 @@ public class RouteBeforeServiceActivity extends BaseActivity
 				@Override
 				public void afterParse(int status, String msg, String strJsonData)
 				{
-					if (status == 0) //请求成功
+					if (status == 0 || status == 2) //可直接取消，或需扣费(2，msg写明费用)
 					{
 						// An empty message means no fee, so the cancel proceeds straight away;
 						// otherwise the fee dialog asks for confirmation and delegates back to

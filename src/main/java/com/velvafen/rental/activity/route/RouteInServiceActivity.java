@@ -790,6 +790,7 @@ public class RouteInServiceActivity extends BaseActivity implements ServiceEvalu
 				    	// Shows the level stored by the request branch, for example 4 becomes
 				    	// "(4)". If no request set the tag, getTag() is null here.
 				    	tvServiceLevel.setText("("+ tvServiceLevel.getTag().toString() +")");
+				    	mRoute.driverServiceLevel = (Integer) tvServiceLevel.getTag(); // initData (onResume) reads it
 				    	tvServiceLevel.setVisibility(View.VISIBLE);
 						
 					} else {
@@ -871,6 +872,7 @@ public class RouteInServiceActivity extends BaseActivity implements ServiceEvalu
 			
 			String resFlag = data.getStringExtra("RES_FLAG");
 			if ("COMPLAIN_SUCCESSFULLY".equals(resFlag)) {
+				mRoute.isComplained = 1; // initData (onResume) reads it
 				
 				ivComplain.setImageResource(R.drawable.icon_complain_blue);
 				rlComplain.setOnClickListener(null);

@@ -589,6 +589,7 @@ public class RouteServicedActivity extends BaseActivity implements ServiceEvalua
 						// The tag is read without a null check. This relies on the request branch
 						// having set it before any response with usage 35 arrives.
 						tvServiceLevel.setText("(" + tvServiceLevel.getTag().toString() + ")");
+						mRoute.driverServiceLevel = (Integer) tvServiceLevel.getTag(); // initData (onResume) reads it
 						tvServiceLevel.setVisibility(View.VISIBLE);
 					}else
 					{
@@ -763,6 +764,7 @@ public class RouteServicedActivity extends BaseActivity implements ServiceEvalua
 			String resFlag = data.getStringExtra("RES_FLAG");
 			if("COMPLAIN_SUCCESSFULLY".equals(resFlag))
 			{
+				mRoute.isComplained = 1; // initData (onResume) reads it
 				this.ivComplain.setImageResource(R.drawable.icon_complain_blue);
 				this.rlComplain.setOnClickListener(null);
 			}
