@@ -1,11 +1,8 @@
 package com.velvafen.rental.bean;
 
 /**
- * Reason for disputing a bill.
+ * Reason for disputing a bill: a code and its text, like a complaint reason.
  */
-public class DisputeBean extends BaseBean {
+public class DisputeBean extends ComplainBean {
 	private static final long serialVersionUID = 1L;
-
-	public int type;
-	public String content = "";
 }

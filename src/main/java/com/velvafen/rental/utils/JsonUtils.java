@@ -1353,33 +1353,25 @@ public class JsonUtils {
 	 * The complaint reasons of the master data: a JSON array of {code, content}, like the banks.
 	 */
 	public static List<ComplainBean> parseComplainJson(String strJson) {
-		List<ComplainBean> list = new ArrayList<ComplainBean>();
-		try {
-			JSONArray ja = new JSONArray(strJson);
-			for (int i = 0; i < ja.length(); i++) {
-				ComplainBean complain = new ComplainBean();
-				complain.type = ja.getJSONObject(i).optInt("code", 0);
-				complain.content = ja.getJSONObject(i).optString("content", "");
-				list.add(complain);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return list;
+		return parseReasons(strJson, ComplainBean.class);
 	}
 
 	/**
 	 * The dispute reasons of the master data, in the same form as the complaint reasons.
 	 */
 	public static List<DisputeBean> parseDisputeJson(String strJson) {
-		List<DisputeBean> list = new ArrayList<DisputeBean>();
+		return parseReasons(strJson, DisputeBean.class);
+	}
+
+	private static <T extends ComplainBean> List<T> parseReasons(String strJson, Class<T> type) {
+		List<T> list = new ArrayList<T>();
 		try {
 			JSONArray ja = new JSONArray(strJson);
 			for (int i = 0; i < ja.length(); i++) {
-				DisputeBean dispute = new DisputeBean();
-				dispute.type = ja.getJSONObject(i).optInt("code", 0);
-				dispute.content = ja.getJSONObject(i).optString("content", "");
-				list.add(dispute);
+				T reason = type.newInstance();
+				reason.type = ja.getJSONObject(i).optInt("code", 0);
+				reason.content = ja.getJSONObject(i).optString("content", "");
+				list.add(reason);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -15,7 +15,7 @@ import com.velvafen.rental.engine.Delegate;
  */
 public class BillDisputeOtherDialog extends AlertDialog {
 
-	private Delegate mDelegate;
+	protected Delegate mDelegate;
 
 	public BillDisputeOtherDialog(Context context) {
 		super(context);
@@ -29,21 +29,29 @@ public class BillDisputeOtherDialog extends AlertDialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_vw_input_other);
-		((TextView) findViewById(R.id.tv_vw_title)).setText(R.string.vw_other_dispute);
+		((TextView) findViewById(R.id.tv_vw_title)).setText(getTitleRes());
 		final EditText etContent = (EditText) findViewById(R.id.et_vw_content);
 		findViewById(R.id.tv_sure).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
-				mDelegate.doSureDisputeOther(etContent.getText().toString().trim());
+				deliver(etContent.getText().toString().trim());
 			}
 		});
 		findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
-				mDelegate.doSureDisputeOther("");
+				deliver("");
 			}
 		});
+	}
+
+	protected int getTitleRes() {
+		return R.string.vw_other_dispute;
+	}
+
+	protected void deliver(String other) {
+		mDelegate.doSureDisputeOther(other);
 	}
 }

@@ -7,11 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -28,7 +25,6 @@ import com.velvafen.rental.utils.PreferenceHelper;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Log in, register, forgotten password, change password: screens through the stand-in server. */
 public class AccountTest extends RentalTestBase {
@@ -185,52 +181,5 @@ public class AccountTest extends RentalTestBase {
 		assertTrue(up.isFinishing());
 		shadowOf(personal).receiveResult(upIntent, up.RES_001, null);
 		assertEquals(TEL, text(personal, R.id.tv_phonenumber));
-	}
-
-	/** Types the phone and password and logs in; the toast shown, if any. */
-	private String login(LoginActivity login, String tel, String pwd) {
-		type(login, R.id.et_phone, tel);
-		type(login, R.id.et_password, pwd);
-		click(login, R.id.btn_login);
-		return toast();
-	}
-
-	private void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
-	private void click(Activity a, int id) {
-		// as on a phone, the activity's focus is its window's (Robolectric keeps its own, null)
-		shadowOf(a).setCurrentFocus(a.getWindow().getCurrentFocus());
-		a.findViewById(id).performClick();
-		settle();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static Intent started(Activity a, Class<?> screen) {
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
-	/** The latest toast's text, also of a CustomToast (its own view). */
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		if (t == null) {
-			return null;
-		}
-		TextView tv = t.getView() == null ? null : (TextView) t.getView().findViewById(R.id.tv_toast);
-		return tv != null ? tv.getText().toString() : ShadowToast.getTextOfLatestToast();
-	}
-
-	private static String wrong(String code) {
-		return code.equals("000000") ? "111111" : "000000";
-	}
-
-	private static String str(int id) {
-		return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
 	}
 }

@@ -87,7 +87,7 @@ public class BookingTest extends BookingTestBase {
 		Intent toFlight = started(a, SelectAirOrTrainInfoActivity.class);
 		assertEquals("AIRPORT", toFlight.getStringExtra("SELECT_TYPE"));
 		SelectAirOrTrainInfoActivity f = open(SelectAirOrTrainInfoActivity.class, toFlight);
-		((TextView) f.findViewById(R.id.dada_edt_planeNum)).setText("MU5101");
+		type(f, R.id.dada_edt_planeNum, "MU5101");
 		click(f, R.id.dada_lin_plane);
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DAY_OF_MONTH, 1);
@@ -120,7 +120,7 @@ public class BookingTest extends BookingTestBase {
 		click(a, R.id.tv_use_time);
 		Intent toTrain = started(a, SelectAirOrTrainInfoActivity.class);
 		SelectAirOrTrainInfoActivity f = open(SelectAirOrTrainInfoActivity.class, toTrain);
-		((TextView) f.findViewById(R.id.dada_edt_planeNum)).setText("K999");
+		type(f, R.id.dada_edt_planeNum, "K999");
 		click(f, R.id.tv_right);
 		press(ShadowAlertDialog.getLatestAlertDialog()); // "直接填写"
 		Dialog input = ShadowDialog.getLatestDialog();
@@ -203,10 +203,10 @@ public class BookingTest extends BookingTestBase {
 		Intent pick = started(p, null);
 		shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
 		assertEquals("赵六", text(p, R.id.tv_ccr));
-		((TextView) p.findViewById(R.id.tv_ck_phone)).setText("2370000009");
+		type(p, R.id.tv_ck_phone, "2370000009");
 		click(p, R.id.tv_right);
 		assertEquals("手机号码格式错误", toast());
-		((TextView) p.findViewById(R.id.tv_ck_phone)).setText("13700000099");
+		type(p, R.id.tv_ck_phone, "13700000099");
 		click(p, R.id.tv_right);
 		shadowOf(a).receiveResult(toPassenger, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
 		assertEquals("赵六", text(a, R.id.tv_passenger));
@@ -257,9 +257,7 @@ public class BookingTest extends BookingTestBase {
 		click(a, R.id.btn_booking);
 		LoginActivity login = open(LoginActivity.class, started(a, LoginActivity.class));
 		assertTrue(a.isFinishing());
-		((TextView) login.findViewById(R.id.et_phone)).setText(TEL);
-		((TextView) login.findViewById(R.id.et_password)).setText(PWD);
-		click(login, R.id.btn_login);
+		login(login, TEL, PWD);
 		assertEquals(2, started(login, TheCarImmediatelyActivity.class).getIntExtra("type", 0));
 	}
 }

@@ -39,11 +39,6 @@ public class DispatchTest extends BookingTestBase {
 		return open(OrderSucessActivity.class, started(d, OrderSucessActivity.class));
 	}
 
-	private void sure(Dialog dialog) {
-		dialog.findViewById(R.id.tv_sure).performClick();
-		settle();
-	}
-
 	@Test
 	public void aDriverTakesTheBookingThenCallAndCancelFree() throws Exception {
 		String id = bookNow();
@@ -76,7 +71,7 @@ public class DispatchTest extends BookingTestBase {
 		sure(ShadowDialog.getLatestDialog());
 		Dialog fee = ShadowDialog.getLatestDialog();
 		assertTrue(fee instanceof CancelHasFeeDialog);
-		assertTrue(((android.widget.TextView) fee.findViewById(R.id.tv_v55_msg_info)).getText().toString().contains("20.0元"));
+		assertTrue(text(fee, R.id.tv_v55_msg_info).contains("20.0元"));
 		assertEquals(3, booking(id).getInt("status"));
 		sure(fee);
 		assertTrue(o.isFinishing());
@@ -101,31 +96,26 @@ public class DispatchTest extends BookingTestBase {
 
 	@Test
 	public void whenTheCountdownRunsOutBookAgain() throws Exception {
-		String[] masterData = PreferenceHelper.getMasterData(false, null);
-		String[] oneSecond = masterData.clone();
+		String[] oneSecond = PreferenceHelper.getMasterData(false, null);
 		oneSecond[5] = "1";
 		PreferenceHelper.getMasterData(true, oneSecond);
-		try {
-			String id = bookNow();
-			DistributeLeafletsActivity d = dispatching();
-			Thread.sleep(200); // the countdown runs on its own timer
-			settle();
-			assertEquals(View.VISIBLE, d.findViewById(R.id.lin_booking_failed).getVisibility());
-			assertEquals(View.GONE, d.findViewById(R.id.lin_dada_booking).getVisibility());
+		String id = bookNow();
+		DistributeLeafletsActivity d = dispatching();
+		Thread.sleep(200); // the countdown runs on its own timer
+		settle();
+		assertEquals(View.VISIBLE, d.findViewById(R.id.lin_booking_failed).getVisibility());
+		assertEquals(View.GONE, d.findViewById(R.id.lin_dada_booking).getVisibility());
 
-			click(d, R.id.dada_booking_again_sure);
-			String again = String.valueOf(YongdaApp.mBookBean.bookingID);
-			assertNotEquals(id, again);
-			assertEquals(1, booking(again).getInt("status"));
-			assertEquals(booking(id).getString("to_address"), booking(again).getString("to_address"));
+		click(d, R.id.dada_booking_again_sure);
+		String again = String.valueOf(YongdaApp.mBookBean.bookingID);
+		assertNotEquals(id, again);
+		assertEquals(1, booking(again).getInt("status"));
+		assertEquals(booking(id).getString("to_address"), booking(again).getString("to_address"));
 
-			Thread.sleep(200);
-			settle();
-			server.passenger(ID).put("balance", 0);
-			click(d, R.id.dada_booking_again_sure);
-			assertTrue(ShadowDialog.getLatestDialog() instanceof BalanceNotEnoughDialog);
-		} finally {
-			PreferenceHelper.getMasterData(true, masterData);
-		}
+		Thread.sleep(200);
+		settle();
+		server.passenger(ID).put("balance", 0);
+		click(d, R.id.dada_booking_again_sure);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof BalanceNotEnoughDialog);
 	}
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.velvafen.rental.R;
 import com.velvafen.rental.RentalTestBase;
@@ -22,7 +21,6 @@ import com.velvafen.rental.utils.JsonUtils;
 import com.velvafen.rental.utils.PreferenceHelper;
 import com.velvafen.rental.utils.YDUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,17 +40,12 @@ public class HomeTest extends RentalTestBase {
 			{ R.id.dada_ll_jiesongji, TheCarImmediatelyActivity.class, "CarImmediately", 3, 3 },
 			{ R.id.dada_ll_jiesongzhan, TheCarImmediatelyActivity.class, "CarImmediately", 3, 4 } };
 
-	@Before
-	public void fresh() throws Exception {
-		StartTest.freshPreferences();
-	}
-
 	@Test
 	public void homeShowsTheNameTheAdsAndTheNewDots() {
 		loggedIn();
 		LoginInfo.nickName = "张三";
 		HomeActivity home = open(HomeActivity.class, new Intent());
-		assertEquals("张三", ((TextView) home.findViewById(R.id.left_menu_person_name_txt)).getText().toString());
+		assertEquals("张三", text(home, R.id.left_menu_person_name_txt));
 		// the seed's two ads: the indicator shows only for more than one picture
 		assertEquals(View.VISIBLE, home.findViewById(R.id.viewflowindic).getVisibility());
 		// never visited: the seed's promotions and messages are new
@@ -72,7 +65,7 @@ public class HomeTest extends RentalTestBase {
 		home.findViewById(R.id.ll_more).performClick();
 		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra("fromWhere", "from_more_activity"));
-		assertEquals("", ((TextView) home.findViewById(R.id.left_menu_person_name_txt)).getText().toString());
+		assertEquals("", text(home, R.id.left_menu_person_name_txt));
 	}
 
 	@Test
@@ -95,12 +88,10 @@ public class HomeTest extends RentalTestBase {
 	public void entriesOpenTheirScreensWhenLoggedIn() {
 		loggedIn();
 		HomeActivity home = open(HomeActivity.class, new Intent());
-		// on a phone (touch mode) nothing has focus; Robolectric's activity and window must agree
-		shadowOf(home).setCurrentFocus(home.getWindow().getCurrentFocus());
+		focus(home);
 		for (Object[] e : ENTRIES) {
 			home.findViewById((Integer) e[0]).performClick();
-			Intent next = shadowOf(home).getNextStartedActivity();
-			assertEquals(((Class<?>) e[1]).getName(), next.getComponent().getClassName());
+			Intent next = started(home, (Class<?>) e[1]);
 			if (e.length > 3) {
 				assertEquals(e[3], next.getIntExtra("type", -1));
 				assertEquals(e[4], next.getIntExtra("item_type", 0));
@@ -116,12 +107,11 @@ public class HomeTest extends RentalTestBase {
 	@Test
 	public void entriesOpenTheLoginScreenWhenLoggedOut() {
 		HomeActivity home = open(HomeActivity.class, new Intent());
-		assertEquals("", ((TextView) home.findViewById(R.id.left_menu_person_name_txt)).getText().toString());
-		shadowOf(home).setCurrentFocus(home.getWindow().getCurrentFocus());
+		assertEquals("", text(home, R.id.left_menu_person_name_txt));
+		focus(home);
 		for (Object[] e : ENTRIES) {
 			home.findViewById((Integer) e[0]).performClick();
-			Intent next = shadowOf(home).getNextStartedActivity();
-			assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+			Intent next = started(home, LoginActivity.class);
 			assertEquals(e[2], next.getStringExtra("activity_Type"));
 			if (e.length > 3) {
 				assertEquals(e[3], next.getIntExtra("type", -1));

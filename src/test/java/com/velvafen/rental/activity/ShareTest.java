@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.velvafen.rental.R;
 import com.velvafen.rental.RentalTestBase;
@@ -22,20 +20,8 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class ShareTest extends RentalTestBase {
-
-	/** The latest toast's text, from the app's CustomToast view or a plain toast. */
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		View v = t.getView() == null ? null : t.getView().findViewById(R.id.tv_toast);
-		return v == null ? ShadowToast.getTextOfLatestToast() : ((TextView) v).getText().toString();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void invitedFriendsCodeAndWeChat() {

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.velvafen.rental.R;
 import com.velvafen.rental.RentalTestBase;
@@ -19,30 +18,10 @@ import com.velvafen.rental.utils.MD5;
 import com.velvafen.rental.utils.PreferenceHelper;
 import com.velvafen.rental.view.UpdateAppDialog;
 
-import java.lang.reflect.Field;
-
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends RentalTestBase {
-
-	/** PreferenceHelper keeps the first test's preferences in static fields: each test starts afresh. */
-	static void freshPreferences() throws Exception {
-		for (String name : new String[] { "editor", "preferences" }) {
-			Field f = PreferenceHelper.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		PreferenceHelper.initPreference(RuntimeEnvironment.getApplication());
-	}
-
-	@Before
-	public void fresh() throws Exception {
-		freshPreferences();
-	}
 
 	@Test
 	public void firstStartReachesHomeThroughTheGuide() {
@@ -58,8 +37,7 @@ public class StartTest extends RentalTestBase {
 		assertFalse(welcome.findViewById(R.id.imageView1).isEnabled());
 		assertTrue(welcome.findViewById(R.id.imageView4).isEnabled());
 		welcome.findViewById(R.id.btn_awv3_start).performClick();
-		Intent next = shadowOf(welcome).getNextStartedActivity();
-		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = started(welcome, HomeActivity.class);
 		assertTrue(next.getBooleanExtra("IS_FIRST_LOGIN", false));
 		assertTrue(welcome.isFinishing());
 		assertFalse(PreferenceHelper.isFirstLogin(false));
@@ -75,8 +53,7 @@ public class StartTest extends RentalTestBase {
 		assertEquals("张三", LoginInfo.getName());
 		assertNull(shadowOf(welcome).getNextStartedActivity());
 		pass(1000);
-		Intent next = shadowOf(welcome).getNextStartedActivity();
-		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+		started(welcome, HomeActivity.class);
 		assertEquals(View.INVISIBLE, welcome.findViewById(R.id.vp_aw).getVisibility());
 	}
 
@@ -86,9 +63,9 @@ public class StartTest extends RentalTestBase {
 		PreferenceHelper.getLoginInfo(true, TEL, MD5.encryptMD5("nope12"));
 		WelcomeActivity welcome = open(WelcomeActivity.class, new Intent());
 		assertFalse(LoginInfo.isLoginSuccess);
-		assertEquals("密码错误", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText());
+		assertEquals("密码错误", toast());
 		pass(1000);
-		assertEquals(HomeActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+		started(welcome, HomeActivity.class);
 	}
 
 	@Test

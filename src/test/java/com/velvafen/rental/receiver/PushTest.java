@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -76,7 +75,7 @@ public class PushTest extends RentalTestBase {
 		dialog.findViewById(R.id.btn_v39_sure).performClick();
 		assertFalse(LoginInfo.isLoginSuccess);
 		assertEquals("", PreferenceHelper.getLoginInfo(false, "", "")[0]);
-		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		started(home, LoginActivity.class);
 	}
 
 	@Test
@@ -84,12 +83,10 @@ public class PushTest extends RentalTestBase {
 		loggedIn();
 		Application app = RuntimeEnvironment.getApplication();
 		push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"message_id\":\"4001\",\"message_type\":\"2\"}");
-		Intent next = shadowOf(app).getNextStartedActivity();
-		assertEquals(ActiveInfoActivity.class.getName(), next.getComponent().getClassName());
-		ActiveInfoActivity active = open(ActiveInfoActivity.class, next);
-		assertEquals("新用户专享", ((TextView) active.findViewById(R.id.tv_040_title)).getText().toString());
+		ActiveInfoActivity active = open(ActiveInfoActivity.class, started(shadowOf(app).getNextStartedActivity(), ActiveInfoActivity.class));
+		assertEquals("新用户专享", text(active, R.id.tv_040_title));
 		push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"message_id\":\"3001\",\"message_type\":\"1\"}");
-		assertEquals(MessageActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		started(shadowOf(app).getNextStartedActivity(), MessageActivity.class);
 	}
 
 	@Test

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.velvafen.rental.activity.personal.WalletTest.started;
-import static com.velvafen.rental.activity.personal.WalletTest.text;
-import static com.velvafen.rental.activity.personal.WalletTest.toast;
-import static com.velvafen.rental.activity.personal.WalletTest.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,7 +18,6 @@ import android.widget.TextView;
 import com.velvafen.rental.R;
 import com.velvafen.rental.RentalTestBase;
 import com.velvafen.rental.activity.AgreementActivity;
-import com.velvafen.rental.activity.HomeActivity;
 import com.velvafen.rental.activity.WalletActivity;
 import com.velvafen.rental.bean.BankBean;
 import com.velvafen.rental.bean.LoginInfo;
@@ -41,8 +36,7 @@ public class CardTest extends RentalTestBase {
 	public void boundCardIsShownAndUnboundUnlessACardTripIsUnpaid() throws Exception {
 		WalletActivity wallet = wallet();
 		assertEquals("招商银行", text(wallet, R.id.tv_bind_credit_status));
-		click(wallet, R.id.rel_bind_card);
-		ShadowActivity.IntentForResult toCard = shadowOf(wallet).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult toCard = nextForResult(wallet, R.id.rel_bind_card);
 		CCardActivity card = open(CCardActivity.class, started(toCard.intent, CCardActivity.class));
 		assertEquals("您的信用卡", text(card, R.id.tv_title));
 		assertEquals("招商银行", text(card, R.id.tv_bank));
@@ -72,8 +66,7 @@ public class CardTest extends RentalTestBase {
 		server.db.put("credit_cards", new JSONArray());
 		WalletActivity wallet = wallet();
 		assertEquals("未绑定", text(wallet, R.id.tv_bind_credit_status));
-		click(wallet, R.id.rel_bind_card);
-		ShadowActivity.IntentForResult toBind = shadowOf(wallet).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult toBind = nextForResult(wallet, R.id.rel_bind_card);
 		BindCreditActivity check = open(BindCreditActivity.class, started(toBind.intent, BindCreditActivity.class));
 
 		// a wrong check digit: the server knows no such card
@@ -83,8 +76,7 @@ public class CardTest extends RentalTestBase {
 		assertNull(shadowOf(check).getNextStartedActivityForResult());
 
 		type(check, R.id.et_card_number, "4367421234567896");
-		click(check, R.id.btn_next);
-		ShadowActivity.IntentForResult toDetail = shadowOf(check).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult toDetail = nextForResult(check, R.id.btn_next);
 		assertEquals("建设银行", toDetail.intent.getStringExtra("name"));
 		assertEquals(2, toDetail.intent.getIntExtra("code", 0));
 		DetailCreditActivity detail = open(DetailCreditActivity.class, started(toDetail.intent, DetailCreditActivity.class));
@@ -142,7 +134,7 @@ public class CardTest extends RentalTestBase {
 		click(info, R.id.btn_003_get_valid_code);
 		String code = server.lastSms(TEL);
 
-		type(info, R.id.et_003_valid_code, code.equals("000000") ? "111111" : "000000");
+		type(info, R.id.et_003_valid_code, wrong(code));
 		click(info, R.id.btn_003_bind_ccard);
 		assertEquals("验证码错误", toast());
 		assertEquals(0, server.db.getJSONArray("credit_cards").length());
@@ -156,18 +148,9 @@ public class CardTest extends RentalTestBase {
 		assertEquals("BIND_SUCESS", shadowOf(banks).getResultIntent().getStringExtra("RES_FLAG"));
 	}
 
-	/** The wallet as the home screen opens it (the home screen also loads the master data). */
-	private WalletActivity wallet() {
-		loggedIn();
-		HomeActivity home = open(HomeActivity.class, new Intent());
-		click(home, R.id.ll_money_page);
-		return open(WalletActivity.class, started(shadowOf(home).getNextStartedActivityForResult().intent, WalletActivity.class));
-	}
-
 	private void confirmRemove(CCardActivity card) {
 		click(card, R.id.btn_remove_bind);
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
-		settle();
+		sure(ShadowDialog.getLatestDialog());
 	}
 
 	private void pickDate(Activity screen, int field) {
@@ -175,13 +158,6 @@ public class CardTest extends RentalTestBase {
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2030, 2, 1);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
-	}
-
-	/** As on a phone, the screen's focus is its window's (Robolectric keeps its own, null). */
-	void click(Activity screen, int id) {
-		shadowOf(screen).setCurrentFocus(screen.getWindow().getCurrentFocus());
-		screen.findViewById(id).performClick();
 		settle();
 	}
 }

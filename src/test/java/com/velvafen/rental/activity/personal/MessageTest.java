@@ -3,7 +3,6 @@ package com.velvafen.rental.activity.personal;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -11,7 +10,6 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.velvafen.rental.R;
 import com.velvafen.rental.RentalTestBase;
@@ -61,7 +59,7 @@ public class MessageTest extends RentalTestBase {
 		View page = centre.list.get(0).getView();
 		assertEquals(0, titles(tab(centre, 0)).size());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.linearLayout_route).getVisibility());
-		assertEquals(centre.getString(R.string.you_have_no_msg), ((TextView) page.findViewById(R.id.tv_no_msg)).getText().toString());
+		assertEquals(centre.getString(R.string.you_have_no_msg), text(page, R.id.tv_no_msg));
 	}
 
 	@Test
@@ -153,9 +151,5 @@ public class MessageTest extends RentalTestBase {
 			}
 		}
 		return titles;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

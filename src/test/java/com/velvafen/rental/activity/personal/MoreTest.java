@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.velvafen.rental.R;
 import com.velvafen.rental.RentalTestBase;
@@ -32,10 +31,8 @@ public class MoreTest extends RentalTestBase {
 
 	/** Opens the page the click started and returns "title url". */
 	private String agreement(MoreActivity more) {
-		Intent next = shadowOf(more).getNextStartedActivity();
-		assertEquals(AgreementActivity.class.getName(), next.getComponent().getClassName());
-		AgreementActivity page = open(AgreementActivity.class, next);
-		return ((TextView) page.findViewById(R.id.tv_title)).getText() + " "
+		AgreementActivity page = open(AgreementActivity.class, started(more, AgreementActivity.class));
+		return text(page, R.id.tv_title) + " "
 				+ shadowOf((WebView) page.findViewById(R.id.wv_046_agreement)).getLastLoadedUrl();
 	}
 
@@ -45,9 +42,7 @@ public class MoreTest extends RentalTestBase {
 		// home fetches the master data the pages' addresses come from
 		HomeActivity home = open(HomeActivity.class, new Intent());
 		home.findViewById(R.id.ll_more).performClick();
-		Intent intent = shadowOf(home).getNextStartedActivity();
-		assertEquals(MoreActivity.class.getName(), intent.getComponent().getClassName());
-		MoreActivity more = open(MoreActivity.class, intent);
+		MoreActivity more = open(MoreActivity.class, started(home, MoreActivity.class));
 
 		more.findViewById(R.id.imageView_use_help).performClick();
 		assertEquals("使用帮助 http://www.rideshare.example/faq", agreement(more));
@@ -98,7 +93,7 @@ public class MoreTest extends RentalTestBase {
 		View row = lv.getAdapter().getView(i, null, lv);
 		String text = "";
 		for (int id : new int[] { R.id.tv_offline_city_name, R.id.tv_offline_size, R.id.tv_offline_status, R.id.tv_offline_rate }) {
-			text += " " + ((TextView) row.findViewById(id)).getText();
+			text += " " + text(row, id);
 		}
 		return text.trim();
 	}

@@ -17,8 +17,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -40,7 +38,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** Personal info (profile, photo), phone number and favourite drivers through the stand-in server. */
 public class PersonalInfoTest extends RentalTestBase {
@@ -48,9 +45,7 @@ public class PersonalInfoTest extends RentalTestBase {
 	@Test
 	public void profileFromLoginIsEditedSavedAndShownAtHome() throws Exception {
 		LoginActivity login = open(LoginActivity.class, new Intent().putExtra("activity_Type", "Home"));
-		type(login, R.id.et_phone, TEL);
-		type(login, R.id.et_password, PWD);
-		click(login, R.id.btn_login);
+		login(login, TEL, PWD);
 		HomeActivity home = open(HomeActivity.class, started(login, HomeActivity.class));
 		click(home, R.id.ll_left_menu_person);
 		Intent infoIntent = started(home, PersonalInfoActivity.class);
@@ -132,7 +127,7 @@ public class PersonalInfoTest extends RentalTestBase {
 		assertEquals("验证码发送成功", toast());
 		String code = server.lastSms(newTel);
 
-		type(tel, R.id.et_input_valid_coded, code.equals("000000") ? "111111" : "000000");
+		type(tel, R.id.et_input_valid_coded, wrong(code));
 		click(tel, R.id.btn_037_sure);
 		assertEquals("验证码错误", toast());
 		assertEquals(TEL, server.passenger(ID).getString("phone"));
@@ -149,10 +144,7 @@ public class PersonalInfoTest extends RentalTestBase {
 
 		LoginInfo.reset(null);
 		LoginActivity login = open(LoginActivity.class, new Intent().putExtra("activity_Type", "Home"));
-		type(login, R.id.et_phone, TEL);
-		type(login, R.id.et_password, PWD);
-		click(login, R.id.btn_login);
-		assertEquals("该手机号未注册", toast());
+		assertEquals("该手机号未注册", login(login, TEL, PWD));
 		type(login, R.id.et_phone, newTel);
 		click(login, R.id.btn_login);
 		assertEquals(ID, LoginInfo.passengerID);
@@ -180,33 +172,6 @@ public class PersonalInfoTest extends RentalTestBase {
 	}
 
 	private static String text(ListView list, int row, int id) {
-		return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
-	}
-
-	private void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
-	private void click(Activity a, int id) {
-		shadowOf(a).setCurrentFocus(a.getWindow().getCurrentFocus());
-		a.findViewById(id).performClick();
-		settle();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static Intent started(Activity a, Class<?> screen) {
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
-	/** The latest toast's text, also of a CustomToast (its own view). */
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		TextView tv = t.getView() == null ? null : (TextView) t.getView().findViewById(R.id.tv_toast);
-		return tv != null ? tv.getText().toString() : ShadowToast.getTextOfLatestToast();
+		return text(list.getChildAt(row), id);
 	}
 }

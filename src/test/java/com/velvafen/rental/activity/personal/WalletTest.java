@@ -5,21 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.velvafen.rental.R;
 import com.velvafen.rental.RentalTestBase;
 import com.velvafen.rental.activity.DadaShareActivity;
-import com.velvafen.rental.activity.HomeActivity;
 import com.velvafen.rental.activity.WalletActivity;
 import com.velvafen.rental.activity.route.RouteDetailActivity;
 import com.velvafen.rental.bean.CouponBean;
@@ -196,8 +192,8 @@ public class WalletTest extends RentalTestBase {
 		ListView list = (ListView) records.findViewById(R.id.lv_038_records);
 		assertEquals(2, list.getAdapter().getCount());
 		View newest = list.getAdapter().getView(0, null, list);
-		assertEquals("张三", ((TextView) newest.findViewById(R.id.tv_invoice_title)).getText().toString());
-		assertEquals("￥300.0", ((TextView) newest.findViewById(R.id.tv_amount)).getText().toString());
+		assertEquals("张三", text(newest, R.id.tv_invoice_title));
+		assertEquals("￥300.0", text(newest, R.id.tv_amount));
 	}
 
 	private void pay(RechargeActivity recharge) throws InterruptedException {
@@ -210,46 +206,4 @@ public class WalletTest extends RentalTestBase {
 		}
 	}
 
-	/** The wallet as the home screen opens it (the home screen also loads the master data). */
-	WalletActivity wallet() {
-		loggedIn();
-		HomeActivity home = open(HomeActivity.class, new Intent());
-		return open(WalletActivity.class, next(home, R.id.ll_money_page, WalletActivity.class));
-	}
-
-	/** As on a phone, the screen's focus is its window's (Robolectric keeps its own, null). */
-	void click(Activity screen, int id) {
-		shadowOf(screen).setCurrentFocus(screen.getWindow().getCurrentFocus());
-		screen.findViewById(id).performClick();
-		settle();
-	}
-
-	ShadowActivity.IntentForResult nextForResult(Activity screen, int id) {
-		click(screen, id);
-		return shadowOf(screen).getNextStartedActivityForResult();
-	}
-
-	Intent next(Activity screen, int id, Class<?> expected) {
-		return started(nextForResult(screen, id).intent, expected);
-	}
-
-	static Intent started(Intent intent, Class<?> screen) {
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	/** The latest toast's text, the app's own toast view or a plain one. */
-	static String toast() {
-		View view = ShadowToast.getLatestToast().getView();
-		TextView custom = view == null ? null : (TextView) view.findViewById(R.id.tv_toast);
-		return custom != null ? custom.getText().toString() : ShadowToast.getTextOfLatestToast();
-	}
 }

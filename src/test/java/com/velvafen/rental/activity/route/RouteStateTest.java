@@ -38,10 +38,6 @@ public class RouteStateTest extends TripTest {
 		return ((MapView) a.findViewById(id)).getMap();
 	}
 
-	private static void sure() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
-	}
-
 	/** Taps the star (1..5) in the rating dialog and gives the rating. */
 	private void rate(int stars) {
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -72,11 +68,9 @@ public class RouteStateTest extends TripTest {
 		assertEquals("tel:13900000002", shadowOf(a).getNextStartedActivity().getDataString());
 		// taken long ago: cancelling costs the fee, which the fee dialog names
 		a.findViewById(R.id.rl_v11_cancel_booked).performClick();
-		sure();
-		settle();
+		sure(ShadowDialog.getLatestDialog());
 		assertEquals("司机接单已超过3分钟，取消将扣除20.0元。" + a.getString(R.string.introduction20), text(ShadowDialog.getLatestDialog(), R.id.tv_v55_msg_info));
-		sure();
-		settle();
+		sure(ShadowDialog.getLatestDialog());
 		assertEquals("取消预约成功", toast());
 		assertTrue(a.isFinishing());
 		assertEquals(9, booking("5002").getInt("status"));
@@ -92,11 +86,10 @@ public class RouteStateTest extends TripTest {
 		RouteDetailActivity d = openRow(a, current, "5002");
 		d.findViewById(R.id.imageView_phone).performClick();
 		assertEquals(d.getString(R.string.sure_call_driver), text(ShadowDialog.getLatestDialog(), R.id.tv_msg_info));
-		sure();
+		sure(ShadowDialog.getLatestDialog());
 		assertEquals("tel:13900000002", shadowOf(d).getNextStartedActivity().getDataString());
 		d.findViewById(R.id.tv_cancel_order).performClick();
-		sure();
-		settle();
+		sure(ShadowDialog.getLatestDialog());
 		assertEquals("取消预约成功", toast());
 		assertEquals(9, booking("5002").getInt("status"));
 		assertEquals(200.0, server.passenger(ID).getDouble("balance"), 1e-9);
@@ -155,7 +148,7 @@ public class RouteStateTest extends TripTest {
 		RouteTrackActivity track = next(a);
 		assertTrue(shadowOf((android.webkit.WebView) track.findViewById(R.id.wv_053_track)).getLastLoadedUrl().startsWith("data:text/html"));
 		a.findViewById(R.id.ll_021_cost).performClick();
-		assertEquals(BillDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		started(a, BillDetailActivity.class);
 		a.findViewById(R.id.rl_v47_fav_driver).performClick(); // 2001 is a favourite of the seed
 		settle();
 		assertFalse(isFavourite(2001));

@@ -3,28 +3,17 @@ package com.velvafen.rental.activity.route;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
-import com.velvafen.rental.R;
 import com.velvafen.rental.RentalTestBase;
 import com.velvafen.rental.bean.RouteBean;
-import com.velvafen.rental.stubserver.StubServer;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** Shared steps of the trip tests: logged in as the seed's first passenger with a location fix (the route screens' maps need one). */
 public abstract class TripTest extends RentalTestBase {
@@ -32,18 +21,14 @@ public abstract class TripTest extends RentalTestBase {
 
 	protected void loggedInWithFix() {
 		loggedIn();
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(31.2304);
-		fix.setLongitude(121.4737);
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		locationFix();
 	}
 
 	/** Starts a screen and waits for its requests. */
 	protected <T extends Activity> T start(Class<T> screen, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
 		screens.put(c.get(), c);
-		shadowOf(c.get()).setCurrentFocus(c.get().getWindow().getCurrentFocus());
+		focus(c.get());
 		settle();
 		return c.get();
 	}
@@ -75,24 +60,5 @@ public abstract class TripTest extends RentalTestBase {
 			}
 		}
 		throw new AssertionError("no row for booking " + id);
-	}
-
-	protected static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	protected static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
-	}
-
-	/** The latest toast's text, also of a CustomToast (its own view). */
-	protected static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		TextView tv = t == null || t.getView() == null ? null : (TextView) t.getView().findViewById(R.id.tv_toast);
-		return tv != null ? tv.getText().toString() : ShadowToast.getTextOfLatestToast();
-	}
-
-	protected JSONObject booking(String id) throws Exception {
-		return StubServer.find(server.db.getJSONArray("bookings"), "booking_id", id);
 	}
 }
