@@ -163,7 +163,8 @@ public class BookingTest extends BookingTestBase {
 		TheCarImmediatelyActivity a = bookingScreen(5, 0);
 		pickHistory(a, R.id.tv_to, 1);
 		click(a, R.id.tv_estimate);
-		FareBudgetActivity f = open(FareBudgetActivity.class, started(a, FareBudgetActivity.class));
+		Intent estimate = started(a, FareBudgetActivity.class);
+		FareBudgetActivity f = open(FareBudgetActivity.class, estimate);
 		// 33.0 km and 65 minutes: start-up + per km + per minute + half the per-km rate beyond 30 km
 		assertEquals("￥130.75", text(f, R.id.txt_money));
 		click(f, R.id.rl_024_shangw);
@@ -171,6 +172,12 @@ public class BookingTest extends BookingTestBase {
 		assertEquals(View.VISIBLE, f.findViewById(R.id.iv_024_shangw_pointer).getVisibility());
 		click(f, R.id.tv_right);
 		assertEquals("价格说明", started(f, AgreementActivity.class).getStringExtra("protocal"));
+
+		// the baby car's estimate screen reads the same BUDGET_INFOS and shows the first car type
+		BabyFareBudgetActivity baby = open(BabyFareBudgetActivity.class, estimate);
+		assertEquals("130.75", text(baby, R.id.txt_money));
+		click(baby, R.id.tv_right);
+		assertEquals("宝贝专车价格说明", started(baby, AgreementActivity.class).getStringExtra("protocal"));
 	}
 
 	@Test
