@@ -20,6 +20,7 @@ import com.velvafen.rental.activity.LoginActivity;
 import com.velvafen.rental.activity.WalletActivity;
 import com.velvafen.rental.bean.LoginInfo;
 import com.velvafen.rental.stubserver.StubServer;
+import com.velvafen.rental.utils.ImageUtils;
 import com.velvafen.rental.utils.PreferenceHelper;
 import com.velvafen.rental.utils.YDUtils;
 
@@ -94,7 +95,10 @@ public abstract class RentalTestBase {
 		return activity;
 	}
 
-	/** Waits until no request is in flight and the main thread has run what they handed it. */
+	/**
+	 * Waits until no request or picture download is in flight and the main thread has run what
+	 * they handed it.
+	 */
 	protected void settle() {
 		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -208,9 +212,10 @@ public abstract class RentalTestBase {
 		return StubServer.find(server.db.optJSONArray("bookings"), "booking_id", id);
 	}
 
+	/** A request (the engine's "http" threads) or a picture download (ImageUtils' own threads) is running. */
 	private static boolean httpBusy() {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if ("http".equals(t.getName()) && t.isAlive()) {
+			if (t.isAlive() && ("http".equals(t.getName()) || t.getClass().getName().startsWith(ImageUtils.class.getName()))) {
 				return true;
 			}
 		}

@@ -101,8 +101,7 @@ public class DispatchTest extends BookingTestBase {
 		PreferenceHelper.getMasterData(true, oneSecond);
 		String id = bookNow();
 		DistributeLeafletsActivity d = dispatching();
-		Thread.sleep(200); // the countdown runs on its own timer
-		settle();
+		awaitFailed(d);
 		assertEquals(View.VISIBLE, d.findViewById(R.id.lin_booking_failed).getVisibility());
 		assertEquals(View.GONE, d.findViewById(R.id.lin_dada_booking).getVisibility());
 
@@ -112,10 +111,17 @@ public class DispatchTest extends BookingTestBase {
 		assertEquals(1, booking(again).getInt("status"));
 		assertEquals(booking(id).getString("to_address"), booking(again).getString("to_address"));
 
-		Thread.sleep(200);
-		settle();
+		awaitFailed(d);
 		server.passenger(ID).put("balance", 0);
 		click(d, R.id.dada_booking_again_sure);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof BalanceNotEnoughDialog);
+	}
+
+	/** Waits for the countdown, which ticks on its own Timer thread, to show the failure panel. */
+	private void awaitFailed(DistributeLeafletsActivity d) throws InterruptedException {
+		for (int i = 0; i < 1000 && d.findViewById(R.id.lin_booking_failed).getVisibility() != View.VISIBLE; i++) {
+			Thread.sleep(10);
+			settle();
+		}
 	}
 }
