@@ -26,6 +26,7 @@ import com.velvafen.rental.utils.YDUtils;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -115,6 +116,18 @@ public abstract class RentalTestBase {
 			}
 		}
 		throw new AssertionError("requests still running");
+	}
+
+	/** Settles until done holds, for work that runs on the app's own timers or threads (at most 10 s). */
+	protected void awaitUntil(BooleanSupplier done) {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			settle();
+		}
 	}
 
 	/** Lets the app's clock run on by ms, then settles. */

@@ -118,10 +118,7 @@ public class DispatchTest extends BookingTestBase {
 	}
 
 	/** Waits for the countdown, which ticks on its own Timer thread, to show the failure panel. */
-	private void awaitFailed(DistributeLeafletsActivity d) throws InterruptedException {
-		for (int i = 0; i < 1000 && d.findViewById(R.id.lin_booking_failed).getVisibility() != View.VISIBLE; i++) {
-			Thread.sleep(10);
-			settle();
-		}
+	private void awaitFailed(DistributeLeafletsActivity d) {
+		awaitUntil(() -> d.findViewById(R.id.lin_booking_failed).getVisibility() == View.VISIBLE);
 	}
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.ImageView;
@@ -126,11 +125,8 @@ public class MessageTest extends RentalTestBase {
 	}
 
 	/** Waits for the seed's 16x16 picture, fetched from showPicture, in place of the 48x48 default. */
-	private static void awaitPicture(ImageView view) throws Exception {
-		for (int i = 0; i < 1000 && width(view) != 16; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+	private void awaitPicture(ImageView view) {
+		awaitUntil(() -> width(view) == 16);
 		assertEquals(16, width(view));
 	}
 

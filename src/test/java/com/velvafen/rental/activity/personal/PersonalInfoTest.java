@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -104,10 +103,7 @@ public class PersonalInfoTest extends RentalTestBase {
 		assertArrayEquals(sent, Base64.getDecoder().decode(server.db.getJSONObject("pictures").getString(name)));
 		assertEquals(server.pictureUrl(name), LoginInfo.picUrl);
 		// the picture is fetched back from showPicture and shown
-		for (int i = 0; i < 1000 && photo.getDrawable() == before; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		awaitUntil(() -> photo.getDrawable() != before);
 		assertNotSame(before, photo.getDrawable());
 		File local = new File(FileUtils.getStorePathbyType("PASSENGER_PHOTO") + "/" + URLEncoder.encode(LoginInfo.picUrl, "UTF-8"));
 		assertArrayEquals(sent, Files.readAllBytes(local.toPath()));

@@ -196,14 +196,11 @@ public class WalletTest extends RentalTestBase {
 		assertEquals("￥300.0", text(newest, R.id.tv_amount));
 	}
 
-	private void pay(RechargeActivity recharge) throws InterruptedException {
+	private void pay(RechargeActivity recharge) {
 		int toasts = ShadowToast.shownToastCount();
 		click(recharge, R.id.btn_recharge_pay);
 		// Alipay is called on a thread of its own, which posts the result back
-		for (int i = 0; i < 1000 && ShadowToast.shownToastCount() == toasts; i++) {
-			Thread.sleep(10);
-			settle();
-		}
+		awaitUntil(() -> ShadowToast.shownToastCount() != toasts);
 	}
 
 }

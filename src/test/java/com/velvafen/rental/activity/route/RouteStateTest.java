@@ -103,10 +103,7 @@ public class RouteStateTest extends TripTest {
 		BookingApi.advance(server, "5002", 4);
 		RouteInServiceActivity a = fromCurrentList("5002");
 		BaiduMap map = map(a, R.id.bmap_020_ah);
-		for (int i = 0; i < 1000 && map.getOverlays().size() < 2; i++) {
-			Thread.sleep(10); // the position timer's first tick runs on its own thread
-			settle();
-		}
+		awaitUntil(() -> map.getOverlays().size() >= 2); // the position timer's first tick runs on its own thread
 		assertEquals(31.1955, ((Marker) map.getOverlays().get(1)).getPosition().latitude, 1e-9); // at the start
 		a.findViewById(R.id.rl_v47_fav_driver).performClick();
 		settle();
