@@ -32,23 +32,6 @@ public class AccountApi implements Api {
 			}
 			byPhone.put("device_id", body.optString("device_id"));
 			return StubServer.ok(new JSONObject().put("passenger_id", byPhone.getString("id")));
-		case "signup":
-			if (byPhone != null) {
-				return StubServer.fail(1, "该手机号已注册");
-			}
-			if (!validated(server, phone, "1")) {
-				return StubServer.fail(1, "请先验证手机号");
-			}
-			String code = body.optString("invitation_code");
-			JSONObject inviter = StubServer.find(db.getJSONArray("passengers"), "invite_code", code);
-			if (!code.isEmpty() && inviter == null) {
-				return StubServer.fail(1, "邀请码无效");
-			}
-			sms.remove(phone + "/1");
-			p = newPassenger(db, phone, body.optString("password"));
-			p.put("nickname", body.optString("nickname")).put("gender", body.optInt("gender"));
-			p.put("invited_by", inviter == null ? "" : inviter.getString("id"));
-			return StubServer.ok(new JSONObject().put("passenger_id", p.getString("id")));
 		case "getSMSByType":
 			String type = body.optString("type");
 			if (phone.isEmpty()) {
@@ -186,17 +169,6 @@ public class AccountApi implements Api {
 			}
 			int from = body.optInt("page_index", 0) * PAGE_SIZE;
 			return StubServer.ok(new JSONArray(ms.subList(Math.min(from, ms.size()), Math.min(from + PAGE_SIZE, ms.size()))));
-		case "deleteMessage":
-			JSONArray all = db.getJSONArray("messages");
-			for (int i = 0; i < all.length(); i++) {
-				JSONObject m = all.getJSONObject(i);
-				if (m.optString("message_id").equals(body.optString("message_id")) && p != null
-						&& m.optString("passenger_id").equals(p.getString("id"))) {
-					all.remove(i);
-					return StubServer.ok(null);
-				}
-			}
-			return StubServer.fail(1, "消息不存在");
 		case "getMessage":
 			// a pushed promotion (message_type 2) or a message
 			JSONObject a = StubServer.find(db.getJSONArray("activities"), "activity_id", body.optString("message_id"));

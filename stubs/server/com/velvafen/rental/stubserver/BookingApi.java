@@ -32,8 +32,8 @@ public class BookingApi implements Api {
 	static final int PURPOSE = 1, WAIT_SERVICE = 2, DRIVER_ARRIVED = 3, IN_SERVICE = 4, SEVICED = 5,
 			WAIT_PAYMENT = 6, PAID = 7, BOOK_FAILED = 8, CANCELED = 9;
 	private static final List<String> BOOKING_CALLS = Arrays.asList("cancelOrder", "checkBookingCancel",
-			"cancelBooking", "timeoutBooking", "reBooking", "checkBookingStatus", "getBookingInfoByBookingId",
-			"billingDetail", "dispute", "evaluateService", "complainDriver", "getRoutePic", "viewDriveRouteByBookingId");
+			"timeoutBooking", "checkBookingStatus", "billingDetail", "dispute", "evaluateService", "complainDriver", "getRoutePic",
+			"viewDriveRouteByBookingId");
 
 	public JSONObject answer(String call, JSONObject body, StubServer s) throws Exception {
 		String pid = body.optString("passenger_id");
@@ -70,17 +70,6 @@ public class BookingApi implements Api {
 				all.put(new JSONObject(series.toString()).put("vehicle_properties", props.toString()));
 			}
 			return StubServer.ok(all);
-		case "getAllWorkingDrivers":
-			JSONArray near = new JSONArray();
-			for (JSONObject d : list(s.db.getJSONArray("drivers"))) {
-				double km = km(d.optDouble("lat"), d.optDouble("lng"), body.optDouble("self_latitude", 0), body.optDouble("self_longitude", 0));
-				if (!busy(s, d) && km <= s.db.getJSONObject("fare").optDouble("near_km")) {
-					near.put(new JSONObject().put("driver_id", d.getInt("id")).put("driver_name", d.optString("name"))
-							.put("vehicle_type", d.optInt("vehicle_type")).put("gps_latitude", d.optDouble("lat"))
-							.put("gps_longitude", d.optDouble("lng")).put("distance", round(km)));
-				}
-			}
-			return StubServer.ok(near);
 		case "getDriverCurrentGPS":
 			JSONObject d = StubServer.find(s.db.getJSONArray("drivers"), "id", body.optString("driver_id"));
 			return d == null ? StubServer.fail(1, "司机不存在")
@@ -106,16 +95,6 @@ public class BookingApi implements Api {
 				}
 			}
 			return StubServer.ok(ps);
-		case "addPassenger":
-			if (s.passenger(pid) == null || body.optString("phone").isEmpty()) {
-				return StubServer.fail(1, s.passenger(pid) == null ? "用户不存在" : "请填写乘车人电话");
-			}
-			addHistoryPassenger(s, pid, body);
-			return StubServer.ok(null);
-		case "checkFlight":
-			JSONObject f = station(s, body.optString("flight_number"), "1");
-			return f == null ? StubServer.fail(1, "查询不到该航班") : StubServer.ok(new JSONObject().put("flight_number", f.optString("number"))
-					.put("station_name", f.optString("station_name")).put("arrival_terminal", f.optString("arrival_terminal")));
 		case "getFlightOrTrainInfo":
 			JSONObject t = station(s, body.optString("flight_or_train_number"), body.optString("flight_or_train_kind"));
 			if (t == null) {
@@ -188,22 +167,13 @@ public class BookingApi implements Api {
 			}
 			return st == PURPOSE ? StubServer.fail(3, "正在派单") : st >= BOOK_FAILED ? StubServer.fail(2, "派单失败")
 					: StubServer.ok(route(s, b, 1));
-		case "getBookingInfoByBookingId":
-			return StubServer.ok(route(s, b, 1));
 		case "timeoutBooking":
-		case "cancelBooking":
-			// the passenger gives up while the booking is still searching; 2: a driver has taken it
+			// the search ran out while the booking was still searching; 2: a driver has taken it
 			if (st != PURPOSE) {
 				return StubServer.fail(2, "司机已接单");
 			}
-			b.put("status", call.equals("cancelBooking") ? CANCELED : BOOK_FAILED).put("total_price", -1);
+			b.put("status", BOOK_FAILED).put("total_price", -1);
 			return StubServer.ok(null);
-		case "reBooking":
-			if (st != BOOK_FAILED) {
-				return StubServer.fail(1, "该订单不能重新派单");
-			}
-			b.put("status", PURPOSE).put("booking_time", now).put("total_price", 0);
-			return StubServer.ok(new JSONObject().put("booking_id", b.getInt("booking_id")));
 		case "checkBookingCancel":
 		case "cancelOrder":
 			// 0: free (checkBookingCancel) or cancelled; 2: a fee applies (checkBookingCancel, msg
@@ -217,7 +187,7 @@ public class BookingApi implements Api {
 			if (call.equals("checkBookingCancel")) {
 				return fee == 0 ? StubServer.ok(null)
 						: StubServer.fail(2, (st == DRIVER_ARRIVED ? "司机已到达" : "司机接单已超过" + rule.optLong("cancel_free_minutes") + "分钟")
-								+ "，取消将扣除" + fee + "元。");
+								+ "，取消将扣除" + fee + "元");
 			}
 			if (fee > 0 && !pay(s, b, fee)) {
 				return StubServer.fail(2, "余额不足，无法支付取消费用");

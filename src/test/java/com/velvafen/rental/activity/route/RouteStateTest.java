@@ -69,7 +69,7 @@ public class RouteStateTest extends TripTest {
 		// taken long ago: cancelling costs the fee, which the fee dialog names
 		a.findViewById(R.id.rl_v11_cancel_booked).performClick();
 		sure(ShadowDialog.getLatestDialog());
-		assertEquals("司机接单已超过3分钟，取消将扣除20.0元。" + a.getString(R.string.introduction20), text(ShadowDialog.getLatestDialog(), R.id.tv_v55_msg_info));
+		assertEquals("司机接单已超过3分钟，取消将扣除20.0元" + a.getString(R.string.introduction20), text(ShadowDialog.getLatestDialog(), R.id.tv_v55_msg_info));
 		sure(ShadowDialog.getLatestDialog());
 		assertEquals("取消预约成功", toast());
 		assertTrue(a.isFinishing());
