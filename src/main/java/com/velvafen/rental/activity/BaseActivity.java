@@ -1,12 +1,15 @@
 package com.velvafen.rental.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
+import com.velvafen.rental.R;
+import com.velvafen.rental.activity.personal.BalanceActivity;
 import com.velvafen.rental.engine.Delegate;
 import com.velvafen.rental.engine.Response;
 
@@ -131,12 +134,13 @@ public class BaseActivity extends FragmentActivity implements Delegate {
 	}
 
 	/**
-	 * @Description: 余额不足弹框
+	 * @Description: 余额不足弹框：去充值打开余额页
 	 * @param lessBalanceFlag
 	 */
 	@Override
 	public void doOnLessBalance(int lessBalanceFlag) {
-
+		startActivity(new Intent(this, BalanceActivity.class));
+		overridePendingTransition(R.anim.trans_right_to_left_in, R.anim.trans_right_to_left_out);
 	}
 
 	@Override

@@ -93,13 +93,16 @@ public class DistributeLeafletsActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(final Message msg) {
 			switch (msg.what) {
-			// Tick from MyTimerTask: once the countdown reaches zero the scan ends and the failure
-			// panel replaces the countdown; otherwise the remaining seconds are shown.
+			// Tick from MyTimerTask: once the countdown reaches zero the scan ends, the server is told
+			// the booking timed out and the failure panel replaces the countdown; otherwise the
+			// remaining seconds are shown.
 			case 1:
 				if (time < 1) {
 					isScan = false;
 					task.cancel();
 					dada_scan_view.setVisibility(View.GONE);
+					YDUtils.doTimeOutBooking(DistributeLeafletsActivity.this, DistributeLeafletsActivity.this,
+							new String[] { LoginInfo.passengerID, String.valueOf(mbooking.bookingID) });
 					showFailed();
 				} else {
 					tv_paidan_time.setText(time + "秒");

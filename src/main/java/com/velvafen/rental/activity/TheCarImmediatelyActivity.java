@@ -480,7 +480,7 @@ public class TheCarImmediatelyActivity extends BaseActivity implements View.OnCl
 	}
 
 	/**
-	 * 下单：未登录转登录页；缺下车地点或(预约/接送)缺时间时提示。成功后打开派单页。
+	 * 下单：未登录转登录页；缺上车地点、下车地点或(预约/接送)缺时间时提示。成功后打开派单页。
 	 */
 	private void doAddBooking(boolean isCallback, String strJsonData) {
 		if (isCallback) {
@@ -500,6 +500,8 @@ public class TheCarImmediatelyActivity extends BaseActivity implements View.OnCl
 			startActivity(loginIntent);
 			overridePendingTransition(R.anim.trans_right_to_left_in, R.anim.trans_right_to_left_out);
 			finish();
+		} else if (CommonUtils.isEmpty(mBook.fromAddr)) {
+			toast.showToast(getString(R.string.plea_select_from));
 		} else if (CommonUtils.isEmpty(mBook.toAddr)) {
 			toast.showToast(getString(R.string.plea_select_destination));
 		} else if (mType != 5 && mBook.calendar == null) {

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velvafen.rental.R;
+import com.velvafen.rental.activity.personal.BalanceActivity;
 import com.velvafen.rental.app.YongdaApp;
 import com.velvafen.rental.view.BalanceNotEnoughDialog;
 
@@ -38,6 +39,12 @@ public class BookingTest extends BookingTestBase {
 	@Test
 	public void bookNowFromWhereIAmToAHistoryAddress() throws Exception {
 		loggedIn();
+		// no location fix: no pick-up
+		TheCarImmediatelyActivity noFix = open(TheCarImmediatelyActivity.class, new Intent().putExtra("type", 5));
+		pickHistory(noFix, R.id.tv_to, 1);
+		click(noFix, R.id.btn_booking);
+		assertEquals(str(R.string.plea_select_from), toast());
+
 		TheCarImmediatelyActivity a = bookingScreen(5, 0);
 		assertEquals(str(R.string.my_position), text(a, R.id.tv_from));
 		assertEquals("接送机优惠券", text(a, R.id.tv_coupon)); // the default coupon: the usable one worth most
@@ -256,6 +263,8 @@ public class BookingTest extends BookingTestBase {
 		assertTrue(ShadowDialog.getLatestDialog() instanceof BalanceNotEnoughDialog);
 		assertEquals(bookings, server.db.getJSONArray("bookings").length());
 		assertNull(shadowOf(a).getNextStartedActivity());
+		sure(ShadowDialog.getLatestDialog());
+		started(a, BalanceActivity.class);
 	}
 
 	@Test

@@ -104,6 +104,7 @@ public class DispatchTest extends BookingTestBase {
 		awaitFailed(d);
 		assertEquals(View.VISIBLE, d.findViewById(R.id.lin_booking_failed).getVisibility());
 		assertEquals(View.GONE, d.findViewById(R.id.lin_dada_booking).getVisibility());
+		assertEquals(8, booking(id).getInt("status")); // the server was told it timed out
 
 		click(d, R.id.dada_booking_again_sure);
 		String again = String.valueOf(YongdaApp.mBookBean.bookingID);

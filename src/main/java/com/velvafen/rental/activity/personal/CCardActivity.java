@@ -102,7 +102,9 @@ public class CCardActivity extends BaseActivity {
 						toast.showToast("恭喜你解绑成功");
 						Intent intent = new Intent();
 						intent.putExtra("fromWhere", "from_success_credit_activity");
-						// The "fromWhere" extra tells the caller this result comes from an unbind.
+						intent.putExtra("RES_FLAG", "CCARD");
+						// "fromWhere" (the wallet) and RES_FLAG (the payment-method screen) tell
+						// the caller this result comes from an unbind.
 						setResult(RES_001, intent);
 						finish();
 

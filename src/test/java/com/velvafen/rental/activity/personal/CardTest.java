@@ -56,6 +56,8 @@ public class CardTest extends RentalTestBase {
 		assertTrue(card.isFinishing());
 		assertEquals(0, server.db.getJSONArray("credit_cards").length());
 		assertEquals(0, LoginInfo.isBindCCard);
+		// what the payment-method screen reads to show the card anew
+		assertEquals("CCARD", shadowOf(card).getResultIntent().getStringExtra("RES_FLAG"));
 		shadowOf(wallet).receiveResult(toCard.intent, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
 		settle();
 		assertEquals("未绑定", text(wallet, R.id.tv_bind_credit_status));
