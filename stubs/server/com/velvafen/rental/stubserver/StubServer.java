@@ -53,6 +53,8 @@ public class StubServer {
 	private static final SecureRandom random = new SecureRandom();
 
 	public JSONObject db;
+	/** While set (a test's own call), every call is answered with HTTP 503, as a server that is down. */
+	public volatile boolean down;
 	private final List<Api> apis = new ArrayList<Api>();
 	/** http://host/.../service/passenger of the request being answered, for picture URLs. */
 	private String base = "";
@@ -89,6 +91,7 @@ public class StubServer {
 				f = new File(System.getProperty("stub.seed"));
 			}
 			db = read(f);
+			down = false;
 			db.put("sms", new JSONObject()).put("sms_last", new JSONObject());
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -206,7 +209,12 @@ public class StubServer {
 						}
 						String logBody = body.toString();
 						log(call + " " + (logBody.length() > 300 ? logBody.substring(0, 300) + "..." : logBody));
-						if (call.equals("showPicture")) {
+						if (down) {
+							code = 503;
+							type = "text/plain";
+							out = "down".getBytes("UTF-8");
+							log("  -> 503");
+						} else if (call.equals("showPicture")) {
 							String pic = db.getJSONObject("pictures").optString(body.optString("picture_name"), null);
 							if (pic != null) {
 								out = Base64.getDecoder().decode(pic);
