@@ -21,7 +21,7 @@ public class FileUtils {
 				.equals(Environment.getExternalStorageState())) {// 判断SD卡是否挂载上
 			appRootPath = context.getExternalFilesDir(null).getAbsolutePath()+"/YongDa";
 		} else {
-			appRootPath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/YongDa";
+			appRootPath = context.getFilesDir().getAbsolutePath()+"/YongDa";
 		}
 		// 如果没有文件夹则创建
 		createPath(appRootPath);

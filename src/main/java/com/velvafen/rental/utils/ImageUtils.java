@@ -37,10 +37,12 @@ public class ImageUtils {
 						String localStorePath = FileUtils.getStorePathbyType(imgType);
 						String filePath = localStorePath + "/" + imgName;
 						File imgFile = new File(filePath);
+						boolean downloaded = false;
 						if (!imgFile.exists()) {
 							try{
 								storeImageToLocal(netImgPath, filePath);
 								downloadedNum++;
+								downloaded = true;
 							}catch(Exception e)
 							{
 								e.printStackTrace();
@@ -48,7 +50,7 @@ public class ImageUtils {
 						}
 						
 						// 每下载5张或到最后一张时回调
-						if((downloadedNum != 0 && downloadedNum%5 == 0) || idx == netImgPaths.size()-1)
+						if((downloaded && downloadedNum%5 == 0) || idx == netImgPaths.size()-1)
 						{
 							Logs.i("callback", "downloadedNum===>>>"+downloadedNum);
 					        mHandler.post(new Runnable(){
@@ -134,10 +136,17 @@ public class ImageUtils {
 		conn.setRequestMethod("GET");
 		// 超时响应时间为20秒
 		conn.setConnectTimeout(20000);
-		// 通过输入流获取图片数据
-		InputStream inStream = conn.getInputStream();
-		// 得到图片的二进制数据，以二进制封装得到数据，具有通用性
-		byte[] data = readInputStream(inStream);
+		conn.setReadTimeout(20000);
+		byte[] data;
+		try {
+			// 通过输入流获取图片数据
+			InputStream inStream = conn.getInputStream();
+			// 得到图片的二进制数据，以二进制封装得到数据，具有通用性
+			data = readInputStream(inStream);
+		} finally {
+			// 读完或读取失败都断开连接（同时关闭输入流）
+			conn.disconnect();
+		}
 		// new一个文件对象用来保存图片，保存到指定的本地路径
 		File imageFile = new File(localStorePath);
 		if (!imageFile.exists()) {
@@ -145,10 +154,17 @@ public class ImageUtils {
 		}
 		// 创建输出流
 		FileOutputStream outStream = new FileOutputStream(imageFile);
-		// 写入数据
-		outStream.write(data);
-		// 关闭输出流
-		outStream.close();
+		try {
+			// 写入数据
+			outStream.write(data);
+		} catch (Exception e) {
+			// 写入失败时删掉不完整的文件，下次重新下载
+			imageFile.delete();
+			throw e;
+		} finally {
+			// 关闭输出流
+			outStream.close();
+		}
 	}
 
 	/**

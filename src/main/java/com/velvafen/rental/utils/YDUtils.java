@@ -1335,6 +1335,7 @@ public class YDUtils {
 		req.strJsonData = JsonUtils.getMessageJson(message);
 		req.uri = ServerUris.GET_MESSAGE;
 		req.delegate = delegate;
+		req.usage = 55;
 		req.requestLevel = 1;
 		req.isHttps = false;
 		req.hasCertificate = false;
