@@ -457,6 +457,11 @@ public class DadaShareActivity extends BaseActivity implements View.OnClickListe
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        // details was refilled in place, also when it is now empty or the parse
+                        // stopped midway, so a list already shown must be told.
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     } else {
                         t.showToast("连接超时，请求失败...");
                     }

@@ -196,6 +196,12 @@ public class DistributeLeafletsActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mBookingReceiver);
+		// After a cancel, an acceptance or the end of the scan nothing is counted down any more;
+		// a scan still running keeps its countdown, which times the booking out.
+		if (!isScan || isCancle) {
+			timer.cancel();
+		}
+		mLocClient.stop();
 	}
 
 	private void initScanTime() {
@@ -371,6 +377,9 @@ public class DistributeLeafletsActivity extends BaseActivity implements
 									overridePendingTransition(R.anim.trans_right_to_left_in,
 											R.anim.trans_right_to_left_out);
 								} else {
+									// The order was not cancelled, so later status answers are
+									// shown again.
+									isCancle = false;
 									// The error dialog is shown only to a logged-in user.
 									if (LoginInfo.isLoginSuccess) {
 										WidgetUtils.showAlertDialog(
@@ -557,10 +566,12 @@ public class DistributeLeafletsActivity extends BaseActivity implements
 			dialog.dismiss();
 			break;
 		// The countdown is restarted before the new booking request is sent, so scanning is
-		// visible while the request is pending.
+		// visible while the request is pending; without a login only the login prompt shows.
 		case R.id.dada_booking_again_sure:
-			lin_booking_failed.setVisibility(View.GONE);
-			initScanTime();
+			if (LoginInfo.isLoginSuccess) {
+				lin_booking_failed.setVisibility(View.GONE);
+				initScanTime();
+			}
 			doAgainBooking();
 			break;
 		case R.id.img_left:

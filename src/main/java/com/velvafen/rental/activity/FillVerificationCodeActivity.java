@@ -99,6 +99,12 @@ public class FillVerificationCodeActivity extends BaseActivity {
 		MobclickAgent.onPause(mContext);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		endResentTimer();
+	}
+	
 	/**
 	 * mTimer being non-null is the lock: doResentVCode refuses to resend while a countdown is
 	 * running.
@@ -126,17 +132,17 @@ public class FillVerificationCodeActivity extends BaseActivity {
 
 				@Override
 				public void run() {
+					final int resentperiod = mResentperiod;
 					mHandler.post(new Runnable() {
 
 						@Override
 						public void run() {
-							btnResentVCode.setText(String.format(mStrResentAfter, mResentperiod));
+							btnResentVCode.setText(String.format(mStrResentAfter, resentperiod));
 						}
 						
 					});
 					// The counter is decremented off the main thread after the text update was
-					// posted, so the shown number can already be one lower than when it was
-					// posted.
+					// posted; the update shows the value taken before the post.
 					mResentperiod--;
 					if (mResentperiod <= 0) {
 						mHandler.post(new Runnable() {

@@ -98,6 +98,11 @@ public class OfflineMapActivity extends BaseActivity implements MKOfflineMapList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mRefreshTimer != null) {
+			mRefreshTimer.cancel();
+			mRefreshTimer = null;
+		}
+		mHandler.removeCallbacksAndMessages(null);
 		mOffline.destroy();
 	}
 

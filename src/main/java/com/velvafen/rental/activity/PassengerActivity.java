@@ -76,6 +76,7 @@ public class PassengerActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        YongdaApp.mapActivitys.remove("PassengerActivity");
         // Calling finish here, while the activity is already being destroyed, has no further
         // effect.
         finish();

@@ -195,6 +195,10 @@ public class RegisterActivity extends BaseActivity {
 				}
 			});
 		} else {
+			// No resend while the countdown is still running.
+			if (mTimer != null) {
+				return;
+			}
 			// The phone is re-read from the field here instead of relying on the watcher's copy,
 			// so the validation below sees the current text.
 			mPhone = etPhone.getText().toString().trim();
@@ -248,42 +252,43 @@ public class RegisterActivity extends BaseActivity {
 			btnGetCode.setBackgroundResource(R.drawable.btn_gray);
 			mTimer = new Timer();
 			// The task runs on the Timer's background thread, so every view change is posted to
-			// mHandler (the main looper); mTimerCal itself is only read and written here and in
-			// the posted runnables.
+			// mHandler (the main looper); once the timer starts, mTimerCal is only read and
+			// written on that thread, and mTimer only on the main thread.
 			mTimer.scheduleAtFixedRate(new TimerTask() {
 				@Override
 				public void run() {
 					final String strResentCode = mContext
 							.getString(R.string.resent_verification_code_after);
+					final int timerCal = mTimerCal;
 					mHandler.post(new Runnable() {
 
 						@Override
 						public void run() {
 							btnGetCode.setText(String.format(strResentCode,
-									mTimerCal));
+									timerCal));
 							btnGetCode
 									.setBackgroundResource(R.drawable.btn_gray_corner);
 
 						}
 					});
 					// The first tick fires at once with mTimerCal equal to RESENT_PERIOD, so the
-					// button shows 60, 59, ... 1 over sixty seconds; the decrement comes after the
-					// post, which reads the field when it runs, so a label may show one less than
-					// at posting time.
+					// button shows 60, 59, ... 1 over sixty seconds; the value is taken before the
+					// post, so the decrement below does not change the label.
 					mTimerCal--;
-					// When the count reaches zero the timer cancels itself and clears mTimer,
-					// which lets a later doStartResentTimer(true) start a fresh countdown.
+					// When the count reaches zero the task cancels itself, and the main thread
+					// stops the timer and clears mTimer, which lets a later
+					// doStartResentTimer(true) start a fresh countdown.
 					if (mTimerCal <= 0) {
+						cancel();
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
+								doStartResentTimer(false);
 								btnGetCode.setText(R.string.resent_verification_code);
 								btnGetCode
 										.setBackgroundResource(R.drawable.btn_blue_corner);
 							}
 						});
-						mTimer.cancel();
-						mTimer = null;
 					}
 				}
 			}, 0, 1000);
@@ -307,6 +312,13 @@ public class RegisterActivity extends BaseActivity {
 	private void doBack() {
 		finish();
 		overridePendingTransition(R.anim.trans_left_to_right_in, R.anim.trans_left_to_right_out);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		doStartResentTimer(false);
+		mHandler.removeCallbacksAndMessages(null);
 	}
 	
 	@Override
@@ -360,11 +372,11 @@ public class RegisterActivity extends BaseActivity {
 				doCommitRegister(true, response.responseStr);
 			}
 		} else {
-			// The dialog is hidden for every failed response, so a failed commit (usage 101)
-			// closes the spinner without a toast.
+			// The dialog is hidden for every failed response, and a failed code request or
+			// commit (usage 101) shows the failure toast.
 			hideProgressDialog();
 			if (response.usage == 22
-					|| response.usage == 6) {
+					|| response.usage == 6 || response.usage == 101) {
 				toast.showToast(
 						getResources().getString(R.string.request_failure));
 			}

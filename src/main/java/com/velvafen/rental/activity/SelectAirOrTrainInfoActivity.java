@@ -237,7 +237,7 @@ public class SelectAirOrTrainInfoActivity extends BaseActivity implements View.O
 						}
 					}else{
 						WidgetUtils.alertDialogWithTwoBtns(mContext, mFlightOrTrainNoSearch, "直接填写", "知道了", 
-								"系统查询不到您输入的航班号相关信息，请您核对航班号！或可直接填写用车时间！",
+								mFlightOrTrainNoSearchInfo + "或可直接填写用车时间！",
 								new WidgetUtils.EventListenner() {
 							
 							@Override

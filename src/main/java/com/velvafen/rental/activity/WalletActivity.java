@@ -447,9 +447,8 @@ public class WalletActivity extends BaseActivity {
                         if(LoginInfo.isBindCorporation == 1) {
 							rlSelectCompanyAcc.setVisibility(View.VISIBLE);
 							imgView.setVisibility(View.VISIBLE);
-						} else {
-							hideProgressDialog();
 						}
+						hideProgressDialog();
                         
                     } else {
                     	hideProgressDialog();

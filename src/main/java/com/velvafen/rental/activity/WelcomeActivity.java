@@ -195,6 +195,13 @@ public class WelcomeActivity extends BaseActivity {
     MobclickAgent.onPause(mContext);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A splash screen left within the one-second delay opens nothing.
+		mHandler.removeCallbacksAndMessages(null);
+	}
+	
 	private void init() {
 		
 		mContext = this;
@@ -208,7 +215,7 @@ public class WelcomeActivity extends BaseActivity {
 		}
 		
 		// Navigation waits on this update check: initWelcomePage runs only from its reply, a
-		// declined update, or a failed response.
+		// declined update, or its failed response.
 		doCheckUpdate(false, "");
 		
 		imgFirst = (ImageView) findViewById(R.id.img_first);
@@ -357,6 +364,7 @@ public class WelcomeActivity extends BaseActivity {
 					} else {
 						
 						YDUtils.toastMsgByStatus(mContext, status, msg);
+						initWelcomePage();
 					}
 				}
 			});
@@ -403,9 +411,9 @@ public class WelcomeActivity extends BaseActivity {
 			} else if (response.usage == 3) {
 				doGetProfile(true, response.responseStr);
 			}
-		} else {
-			 // Any non-200 response, including a failed login or profile request, still opens the
-			 // welcome flow, so a started flow can be entered a second time.
+		} else if (response.usage == 38) {
+			 // Only a failed version check opens the welcome flow; a failed login or profile request
+			 // leaves it to the version check, so the flow is entered once.
 			 initWelcomePage();
 		}
 	}

@@ -73,6 +73,8 @@ public class AccountTest extends RentalTestBase {
 		click(reg, R.id.btn_send_code);
 		assertEquals("验证码发送成功", toast());
 		String code = server.lastSms(tel);
+		click(reg, R.id.btn_send_code); // no resend during the countdown
+		assertEquals(code, server.lastSms(tel));
 
 		type(reg, R.id.et_validate_code, wrong(code));
 		click(reg, R.id.btn_commit);

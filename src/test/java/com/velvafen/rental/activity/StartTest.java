@@ -69,6 +69,17 @@ public class StartTest extends RentalTestBase {
 	}
 
 	@Test
+	public void aServiceThatIsDownStillOpensHomeOnce() {
+		PreferenceHelper.isFirstLogin(true);
+		PreferenceHelper.getLoginInfo(true, TEL, MD5.encryptMD5(PWD));
+		server.down = true;
+		WelcomeActivity welcome = open(WelcomeActivity.class, new Intent());
+		pass(1000);
+		started(welcome, HomeActivity.class);
+		assertNull(shadowOf(welcome).getNextStartedActivity());
+	}
+
+	@Test
 	public void newerForcedVersionShowsTheUpdateDialog() throws Exception {
 		server.db.getJSONObject("version").put("version_code", 2).put("is_forced_installation", 1);
 		WelcomeActivity welcome = open(WelcomeActivity.class, new Intent());

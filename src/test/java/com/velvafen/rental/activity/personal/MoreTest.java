@@ -22,6 +22,8 @@ import com.velvafen.rental.utils.PreferenceHelper;
 import com.velvafen.rental.view.ExitDialog;
 import com.velvafen.rental.view.ProtocalDialog;
 
+import java.util.Set;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -123,5 +125,16 @@ public class MoreTest extends RentalTestBase {
 		assertEquals("北京市 52.0M 下载中 30%", city(again, R.id.lv_042_hot_city, 0));
 		assertEquals("上海市 47.0M 下载中 20%", city(again, R.id.lv_042_all_city, 1));
 		again.onBackPressed();
+	}
+
+	@Test
+	public void offlineMapsStopRefreshingWhenDestroyedOtherThanByBack() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<OfflineMapActivity> c = Robolectric.buildActivity(OfflineMapActivity.class).setup();
+		Thread refresh = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).findFirst().get();
+		c.pause().stop().destroy();
+		refresh.join(2000);
+		assertFalse(refresh.isAlive());
 	}
 }
