@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -105,8 +106,7 @@ public class BalanceActivity extends BaseActivity{
 		}else{
 			String [] params = {LoginInfo.tel,LoginInfo.passengerID};
 			YDUtils.doGetBalance(mContext, this, params);
-			// The dialog cannot be cancelled, so it stays up until hideProgressDialog runs on a
-			// 200 response.
+			// The dialog cannot be cancelled, so it stays up until callback hides it.
 			showProgressDialog();
 		}
 	}
@@ -169,14 +169,15 @@ public class BalanceActivity extends BaseActivity{
 	@Override
 	public void callback(Response response) {
 		Logs.i("callback", "-----" + response.responseStr);
-		// Non-200 responses are dropped, so the progress dialog from a failed balance request is
-		// not dismissed here.
 		if (response.responseCode == 200) {
 			// 12: get balance request
 			if (response.usage == 12) {
 				doGetBalance(true,response.responseStr);
 			} 
-		}  
+		}else{
+			hideProgressDialog();
+			Toast.makeText(mContext, R.string.request_failure, Toast.LENGTH_SHORT).show();
+		}
 	}
 	
     

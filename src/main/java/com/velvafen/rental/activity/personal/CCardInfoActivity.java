@@ -142,6 +142,15 @@ public class CCardInfoActivity extends BaseActivity{
         JPushInterface.onPause(mContext);
         MobclickAgent.onPause(mContext);
 	}
+	@Override
+	protected void onDestroy() {
+		// A countdown still running stops with the screen.
+		Timer timer = mTimer;
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 
 	private void doBack() {
 		finish();
@@ -330,14 +339,14 @@ public class CCardInfoActivity extends BaseActivity{
 				@Override
 				public void run() {
 					final String strResentCode = mContext.getString(R.string.resent_verification_code_after);
+					// The count is taken before posting, as the posted runnable runs after the
+					// decrement below.
+					final int resentperiod = mResentperiod;
 					mHandler.post(new Runnable() {
 						public void run() {
-							btnGetValidCode.setText(String.format(strResentCode, mResentperiod));
+							btnGetValidCode.setText(String.format(strResentCode, resentperiod));
 						}
 					});
-					// The countdown field is written on the timer thread while the posted runnable
-					// reads it later, so the shown number can be one lower than at the time of
-					// posting.
 					mResentperiod--;
 					if (mResentperiod <= 0) {
 						mHandler.post(new Runnable() {

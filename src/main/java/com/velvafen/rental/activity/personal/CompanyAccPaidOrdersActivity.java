@@ -51,7 +51,7 @@ public class CompanyAccPaidOrdersActivity extends BaseActivity implements PullTo
 	private TextView tvNowStartRoute;
 	/**
 	 * Page index sent with the request; reset to 0 on pull-down or on refresh from the detail
-	 * screen, and incremented on pull-up.
+	 * screen, incremented on pull-up, and put back when that pull-up fails or can't be sent.
 	 */
 	private int pageIndex = 0;
 	/**
@@ -201,6 +201,7 @@ public class CompanyAccPaidOrdersActivity extends BaseActivity implements PullTo
 						// depending on whether the adapter holds any routes.
 						showNoRouteRes();
 					}else{
+						mListView.onRefreshComplete();
 						YDUtils.toastMsgByStatus(mContext, status, msg);
 					}
 				}
@@ -210,6 +211,11 @@ public class CompanyAccPaidOrdersActivity extends BaseActivity implements PullTo
 				String[] params = new String[]{LoginInfo.passengerID,String.valueOf(pageIndex)};
 				YDUtils.doGetCompanyAccPidOrders(mContext, this, params);
 				showProgressDialog();
+			}else{
+				mListView.onRefreshComplete();
+				if(flag){
+					this.pageIndex--;
+				}
 			}
 		}
 	}
@@ -244,6 +250,10 @@ public class CompanyAccPaidOrdersActivity extends BaseActivity implements PullTo
 			hideProgressDialog();
 			switch(response.usage){
 			case 49://获取企业账户已付订单
+				mListView.onRefreshComplete();
+				if(flag){
+					pageIndex--;
+				}
 				toast.showToast(mContext.getResources().getString(R.string.request_failure));
 				break;
 			}

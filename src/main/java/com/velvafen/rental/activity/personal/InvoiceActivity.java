@@ -253,6 +253,9 @@ public class InvoiceActivity extends BaseActivity {
 				doSubmitReceipt(true, response.responseStr);
 			}
 
+		} else {
+			hideProgressDialog();
+			toast.showToast(mContext.getResources().getString(R.string.request_failure));
 		}
 
 	}

@@ -149,7 +149,7 @@ public class InvoiceRecordActivity extends BaseActivity {
     } else {
       String[] params = new String[] { LoginInfo.passengerID };
       YDUtils.doReceiptRecords(mContext, this, params);
-      // The dialog is shown after the request is issued and is hidden only by the callback branch.
+      // The dialog is shown after the request is issued and is hidden by callback().
       this.showProgressDialog();
     }
   }
@@ -167,13 +167,13 @@ public class InvoiceRecordActivity extends BaseActivity {
   @Override
   public void callback(Response response) {
     Logs.i("callback", "-----" + response.responseStr);
-    // Responses with any code other than 200 are ignored, so the progress dialog stays up in that
-    // case.
     if (response.responseCode == 200) {
       // 33: invoice record request
       if (response.usage == 33) {
         this.doGetReceiptRecords(true, response.responseStr);
       }
+    } else {
+      this.hideProgressDialog();
     }
   }
 

@@ -42,8 +42,8 @@ public class MyMsgActivity extends BaseActivity implements PullToRefreshBase.OnR
 	private RequestProcessDialog mProcessDialog;
 	
 	/**
-	 * Pull-up raises this before requesting. A failed page is not rolled back, so the next pull-up
-	 * skips it.
+	 * Pull-up raises this before requesting. A failed page is rolled back, so the next pull-up
+	 * asks for it again.
 	 */
 	private int pageIndex=0;
 	/**
@@ -151,6 +151,10 @@ public class MyMsgActivity extends BaseActivity implements PullToRefreshBase.OnR
 			}
 		} else {
 			hideProgressDialog();
+			mListView.onRefreshComplete();
+			if (flag) {
+				pageIndex--;
+			}
 			Toast.makeText(mContext, R.string.request_failure, Toast.LENGTH_SHORT).show();
 		}
 

@@ -200,9 +200,9 @@ public class PersonalInfoActivity extends BaseActivity
 			String[] hobbieArr = strHobbies.split(",");
 			if(hobbieArr != null && hobbieArr.length > 0)
 			{
-				// mHobbies takes the parsed array itself, so its length follows the stored string.
-				// Later toggles write fixed slots 0 to 5 into this array.
-				mHobbies = hobbieArr;
+				// The parsed entries are copied into the six fixed slots that later toggles write;
+				// slots past a shorter stored string keep "0".
+				System.arraycopy(hobbieArr, 0, mHobbies, 0, Math.min(hobbieArr.length, mHobbies.length));
 				for(int idx = 0; idx < hobbieArr.length; idx++)
 				{
 					doSetHobbie(hobbieFlag[idx], hobbieArr[idx]);
@@ -483,9 +483,9 @@ public class PersonalInfoActivity extends BaseActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// Photo results go to doUpdatePhoto whatever resultCode is, so a cancelled camera capture
-		// still starts a crop of the file at the photo path.
-		if(requestCode == 10003 || requestCode == 10004 || requestCode == 10005)
+		// Only completed photo results go to doUpdatePhoto, so a cancelled camera capture starts no
+		// crop of the file at the photo path.
+		if((requestCode == 10003 || requestCode == 10004 || requestCode == 10005) && resultCode == RESULT_OK)
 		{
 			doUpdatePhoto(requestCode, data);
 		}
@@ -556,10 +556,11 @@ public class PersonalInfoActivity extends BaseActivity
 			Bitmap photo = (Bitmap) bundle.getParcelable("data");
 			
 			FileOutputStream fileOutputStream = null;
+			boolean isStored = false;
 			try
 			{
 				fileOutputStream = new FileOutputStream(FileUtils.getPassengerPhotoPath());
-				photo.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+				isStored = photo.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
 			}
 			catch(Exception e)
 			{
@@ -581,9 +582,12 @@ public class PersonalInfoActivity extends BaseActivity
 				}
 			}
 			
-			// The upload starts even when writing the file failed, so it sends whatever is
-			// currently at the photo path.
-			doUploadPic(false, "");
+			// The upload starts only when the bitmap was written, so a stale or missing file is
+			// never sent.
+			if(isStored)
+			{
+				doUploadPic(false, "");
+			}
 		}
 	}
 

@@ -137,7 +137,7 @@ public class RechagePrefActivity extends BaseActivity {
       // The alert is confirmed right away and only logged, so the page continues without showing a
       // native dialog.
       result.confirm();
-      return super.onJsAlert(view, url, message, result);
+      return true;
     }
   }
 

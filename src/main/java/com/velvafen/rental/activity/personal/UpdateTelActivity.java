@@ -93,6 +93,16 @@ public class UpdateTelActivity extends BaseActivity {
 		MobclickAgent.onPause(mContext);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 页面销毁时停止验证码倒计时
+		Timer timer = mTimer;
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void doBack() {
 		UpdateTelActivity.this.finish();
 		UpdateTelActivity.this.overridePendingTransition(
@@ -304,12 +314,14 @@ public class UpdateTelActivity extends BaseActivity {
 				public void run() {
 					final String strResentCode = UpdateTelActivity.this
 							.getString(R.string.resent_verification_code_after);
+					// 先取下本次的秒数，post 的任务在下面减一之后才执行
+					final int timerCal = mTimerCal;
 					mHandler.post(new Runnable() {
 
 						@Override
 						public void run() {
 							btnResent.setText(String.format(strResentCode,
-									mTimerCal));
+									timerCal));
 						}
 					});
 					mTimerCal = mTimerCal - 1;

@@ -75,6 +75,17 @@ public class PersonalInfoTest extends RentalTestBase {
 	}
 
 	@Test
+	public void aShorterStoredHobbyStringLeavesTheLaterRowsToToggle() throws Exception {
+		loggedIn();
+		LoginInfo.nickName = "张三";
+		LoginInfo.hobbies = "1,0";
+		PersonalInfoActivity info = open(PersonalInfoActivity.class, new Intent());
+		click(info, R.id.rel_iv_013_no_perfume);
+		click(info, R.id.tv_save);
+		assertEquals("1,0,0,0,0,1", server.passenger(ID).getString("hobbies"));
+	}
+
+	@Test
 	public void cameraPhotoIsCutUploadedAndShown() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		loggedIn();

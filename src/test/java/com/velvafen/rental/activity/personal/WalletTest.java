@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -27,6 +29,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class WalletTest extends RentalTestBase {
@@ -38,6 +41,7 @@ public class WalletTest extends RentalTestBase {
 		assertEquals("可开票金额：500.0元", text(wallet, R.id.tv_invoice_money));
 		assertEquals("招商银行", text(wallet, R.id.tv_bind_credit_status));
 		assertEquals(View.VISIBLE, wallet.findViewById(R.id.rl_company_acc).getVisibility());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		next(wallet, R.id.rl_company_acc, CompanyAccActivity.class);
 		next(wallet, R.id.ll_share_dada, DadaShareActivity.class);
 
@@ -160,6 +164,22 @@ public class WalletTest extends RentalTestBase {
 		unreachable.usage = 48;
 		company.callback(unreachable);
 		assertEquals("请求失败，请稍后再试", toast());
+
+		// a pull that fails, is refused or can't be sent lets go of the list
+		PullToRefreshListView pull = (PullToRefreshListView) trips.findViewById(R.id.listView_info);
+		unreachable.usage = 49;
+		pull.setRefreshing(false);
+		trips.callback(unreachable);
+		assertFalse(pull.isRefreshing());
+		unreachable.responseCode = 200;
+		unreachable.responseStr = "{\"status\":1,\"msg\":\"未绑定企业账户\"}";
+		pull.setRefreshing(false);
+		trips.callback(unreachable);
+		assertFalse(pull.isRefreshing());
+		shadowOf((ConnectivityManager) trips.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		pull.setRefreshing(false);
+		trips.onPullDownToRefresh(pull);
+		assertFalse(pull.isRefreshing());
 	}
 
 	@Test
@@ -194,6 +214,26 @@ public class WalletTest extends RentalTestBase {
 		View newest = list.getAdapter().getView(0, null, list);
 		assertEquals("张三", text(newest, R.id.tv_invoice_title));
 		assertEquals("￥300.0", text(newest, R.id.tv_amount));
+	}
+
+	@Test
+	public void balanceAndInvoiceScreensLetGoOfTheirDialogWhenTheServiceFails() throws Exception {
+		loggedIn();
+		server.down = true;
+		open(BalanceActivity.class, new Intent());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("请求失败，请稍后再试", toast());
+		open(InvoiceRecordActivity.class, new Intent());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		InvoiceActivity invoice = open(InvoiceActivity.class, new Intent().putExtra("Invoice_Money", 500.0));
+		type(invoice, R.id.et_invoice_money1, "300");
+		type(invoice, R.id.et_customer_title, "张三");
+		type(invoice, R.id.et_mail_people, "张三");
+		type(invoice, R.id.et_address, "上海市徐汇区");
+		ShadowToast.reset();
+		click(invoice, R.id.btn_invoice);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("请求失败，请稍后再试", toast());
 	}
 
 	private void pay(RechargeActivity recharge) {
