@@ -148,6 +148,7 @@ public class CurrentRoutesActivity extends BaseActivity {
 						// 控制“马上叫代驾”的显示
 						showNoRouteRes();
 					} else {
+						lvRoutes.onRefreshComplete();
 						YDUtils.toastMsgByStatus(mContext, status, msg);
 					}
 				}
@@ -165,6 +166,9 @@ public class CurrentRoutesActivity extends BaseActivity {
 				} else {
 					isShowProgressDialog = true;
 				}
+			} else {
+				// 无网络：收起下拉刷新的表头
+				lvRoutes.onRefreshComplete();
 			}
 		}
 	}
@@ -268,6 +272,7 @@ public class CurrentRoutesActivity extends BaseActivity {
 			// 断网、超时等请求失败
 			hideProgressDialog();
 			if (response.usage == 20) {
+				lvRoutes.onRefreshComplete();
 				Toast.makeText(mContext, R.string.request_failure,
 						Toast.LENGTH_SHORT).show();
 			}

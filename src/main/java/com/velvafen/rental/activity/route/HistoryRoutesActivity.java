@@ -166,8 +166,7 @@ public class HistoryRoutesActivity extends BaseActivity implements OnRefreshList
 							e.printStackTrace();
 						}finally {
 							// The pull-up indicator is reset in finally so it stops spinning even
-							// when parsing throws; a non-zero status skips this branch and leaves
-							// it running.
+							// when parsing throws; a non-zero status resets it in the else branch.
 							mListView.onRefreshComplete();
 						}
 						// 按预约时间倒序
@@ -183,7 +182,8 @@ public class HistoryRoutesActivity extends BaseActivity implements OnRefreshList
 						// list; every pull-up sets it true so later pages are appended to what is
 						// already shown.
 						synchronized (mRouteAdapter) {
-							if (!flag) {
+							// A first load that failed left the adapter without a list to append to.
+							if (!flag || mRouteAdapter.getmListRoutes() == null) {
 								mRouteAdapter.setListRoutes(mListRoutes);
 							}else {
 								mRouteAdapter.getmListRoutes().addAll(mListRoutes);
@@ -194,6 +194,8 @@ public class HistoryRoutesActivity extends BaseActivity implements OnRefreshList
 
 						}
 					} else {
+						mListView.onRefreshComplete();
+						HistoryRoutesActivity.this.pageIndex -= 1; // 该页未取到，下次上拉重新请求
 						YDUtils.toastMsgByStatus(mContext, status, msg);
 					}
 					showNoRouteRes();
@@ -223,6 +225,8 @@ public class HistoryRoutesActivity extends BaseActivity implements OnRefreshList
 		} else {
 			hideProgressDialog();
 			if (response.usage == 20) {
+				mListView.onRefreshComplete();
+				pageIndex -= 1; // 该页未取到，下次上拉重新请求
 				Toast.makeText(mContext, R.string.request_failure, Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -260,8 +264,8 @@ public class HistoryRoutesActivity extends BaseActivity implements OnRefreshList
 
 	@Override
 	public void onRefresh(final PullToRefreshBase refreshView) {
-		// Each pull-up asks for the next page; pageIndex is never reset or decremented, so a
-		// failed request still moves on to the following page next time.
+		// Each pull-up asks for the next page; a failed request steps pageIndex back, so the
+		// next pull-up asks for the same page again.
 		pageIndex+=1;
 		flag =true;
 		doGetRouteList(false, "",pageIndex);

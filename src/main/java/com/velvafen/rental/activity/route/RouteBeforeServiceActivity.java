@@ -136,6 +136,9 @@ public class RouteBeforeServiceActivity extends BaseActivity
 		{
 			mLocClient.stop();
 		}
+		// A screen destroyed without finish() (rotation, or the system reclaiming it) stops
+		// polling here.
+		doDrvierPosTimer(false);
 		
 		// Assumes initBMap already ran in onCreate; baiduMapView is not null-checked here.
 		baiduMapView.onDestroy();
@@ -353,10 +356,15 @@ public class RouteBeforeServiceActivity extends BaseActivity
 						try
 						{
 							JSONObject joData = new JSONObject(strJsonData);
-							// A missing coordinate defaults to -1, which still gets plotted as a
-							// marker rather than being skipped.
+							// A missing coordinate defaults to -1 (the driver has no fix yet): the
+							// marker and the map stay as they are.
 							double latitude = joData.optDouble("gps_latitude", -1);
 							double longitude = joData.optDouble("gps_longitude", -1);
+							if (latitude == -1 || longitude == -1)
+							{
+								isMoveToDriverPos = false;
+								return;
+							}
 							
 							// 标记位置
 							if (mMarkCurrentDriver != null)

@@ -453,7 +453,9 @@ public class RouteDetailActivity extends BaseActivity{
 
 	@Override
 	public void doCancelEvaluate() { 
-		// Declining the rating clears every star, but mSettedStarLevel keeps the tapped value.
+		// Declining the rating clears every star and the tapped level, so onResume does not
+		// relight them.
+		mSettedStarLevel = 0;
 		for (int idx = 0; idx < llStars.getChildCount(); idx++) {
 			ImageView ivStar = (ImageView)llStars.getChildAt(idx);
 			ivStar.setImageResource(R.drawable.black_start);

@@ -268,6 +268,10 @@ public class RouteInServiceActivity extends BaseActivity implements ServiceEvalu
 		if (mLocClient != null) {
 			mLocClient.stop();
 		}
+		// A screen destroyed without finish() (rotation, or the system reclaiming it) stops its
+		// timers here.
+		doDrivingTimer(false);
+		doDrvierPosTimer(false);
 
 		baiduMapView.onDestroy();
 		super.onDestroy();
@@ -505,10 +509,13 @@ public class RouteInServiceActivity extends BaseActivity implements ServiceEvalu
 							
 							JSONObject joData = new JSONObject(strJsonData);
 							
-							// A missing field falls back to -1, and that value is still placed as
-							// a marker coordinate.
+							// A missing field falls back to -1 (the driver has no fix yet): the
+							// marker stays as it is.
 							double latitude = joData.optDouble("gps_latitude", -1);
 							double longitude = joData.optDouble("gps_longitude", -1);
+							if (latitude == -1 || longitude == -1) {
+								return;
+							}
 							
 							// The old marker and its info window are cleared before the new one is
 							// drawn. doAddDriverMarker also removes a stale marker, so at most one

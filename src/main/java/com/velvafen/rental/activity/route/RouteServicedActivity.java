@@ -392,10 +392,14 @@ public class RouteServicedActivity extends BaseActivity implements ServiceEvalua
 						try
 						{
 							JSONObject joData = new JSONObject(strJsonData);
-							// Missing coordinates default to -1, and a marker is still placed at
-							// (-1, -1).
+							// Missing coordinates default to -1 (the driver has no fix yet): the
+							// marker stays as it is.
 							double latitude = joData.optDouble("gps_latitude", -1);
 							double longitude = joData.optDouble("gps_longitude", -1);
+							if(latitude == -1 || longitude == -1)
+							{
+								return;
+							}
 							// Only one driver marker is kept: the old one and its info window are
 							// removed before the new one is added.
 							if(mMarkCurrentDriver != null)

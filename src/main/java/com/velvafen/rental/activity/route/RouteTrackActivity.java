@@ -33,6 +33,8 @@ public class RouteTrackActivity extends BaseActivity {
 		 ivBack = (ImageView)findViewById(R.id.iv_053_back);
 		 ivBack.setOnClickListener(new ViewOnClick());
 		 wvRouteTrack = (WebView)findViewById(R.id.wv_053_track);
+		 // The page opens inside this WebView, and its load shows and hides the progress dialog.
+		 wvRouteTrack.setWebViewClient(new MyWebViewClient());
 		 // The settings below are applied after loadUrl has been called, so they are not in place
 		 // before that load starts.
 		 wvRouteTrack.loadUrl(mTrackUrl);

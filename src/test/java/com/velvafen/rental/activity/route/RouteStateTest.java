@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.webkit.WebView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -23,7 +24,12 @@ import com.velvafen.rental.stubserver.BookingApi;
 import com.velvafen.rental.stubserver.StubServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class RouteStateTest extends TripTest {
@@ -143,7 +149,12 @@ public class RouteStateTest extends TripTest {
 		a.findViewById(R.id.ll_021_distance).performClick();
 		settle();
 		RouteTrackActivity track = next(a);
-		assertTrue(shadowOf((android.webkit.WebView) track.findViewById(R.id.wv_053_track)).getLastLoadedUrl().startsWith("data:text/html"));
+		WebView wv = (WebView) track.findViewById(R.id.wv_053_track);
+		assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith("data:text/html"));
+		shadowOf(wv).getWebViewClient().onPageStarted(wv, "data:", null); // the page loads in the screen's client
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(wv).getWebViewClient().onPageFinished(wv, "data:");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		a.findViewById(R.id.ll_021_cost).performClick();
 		started(a, BillDetailActivity.class);
 		a.findViewById(R.id.rl_v47_fav_driver).performClick(); // 2001 is a favourite of the seed
@@ -155,5 +166,35 @@ public class RouteStateTest extends TripTest {
 		back(a, track);
 		assertEquals("(5)", text(a, R.id.iv_v47_service_level));
 		assertFalse(a.findViewById(R.id.rl_v47_evalute_service).hasOnClickListeners());
+	}
+
+	private static Set<Thread> timerThreads() {
+		Set<Thread> timers = new HashSet<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.isAlive() && t.getClass().getName().equals("java.util.TimerThread")) {
+				timers.add(t);
+			}
+		}
+		return timers;
+	}
+
+	/** A screen like the given one, destroyed without finish() (as on a rotation), leaves no timer running. */
+	private void destroyedStopsItsTimers(Activity like) {
+		Set<Thread> before = timerThreads();
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(like.getClass(), like.getIntent()).setup();
+		settle();
+		Set<Thread> started = timerThreads();
+		started.removeAll(before);
+		assertFalse(started.isEmpty());
+		c.pause().stop().destroy();
+		awaitUntil(() -> timerThreads().stream().noneMatch(started::contains));
+		assertTrue(timerThreads().stream().noneMatch(started::contains));
+	}
+
+	@Test
+	public void screensDestroyedWithoutFinishingStopTheirTimers() throws Exception {
+		destroyedStopsItsTimers(fromCurrentList("5002")); // before service: the position polling
+		BookingApi.advance(server, "5002", 4);
+		destroyedStopsItsTimers(fromCurrentList("5002")); // in service: the clock and the polling
 	}
 }
