@@ -39,6 +39,11 @@ public class HistoryPassengerAdapter extends ArrayAdapter<PassengerBean> {
 	}
 	
 	@Override
+	public PassengerBean getItem(int position){
+		return mListPassengers.get(position);
+	}
+	
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		

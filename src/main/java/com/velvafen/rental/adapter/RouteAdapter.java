@@ -88,12 +88,14 @@ public class RouteAdapter extends ArrayAdapter<RouteBean> {
 		
 		Date reviewDate = new Date(route.bookingTime);
 		holder.tvOrderNumber.setText(route.orderNumber);
-		// Text color is changed only for some statuses, so a recycled row can carry the color of
-		// the previous route when the status here sets none.
+		// Text color is changed only for some statuses. Type 1 rows first go back to the layout's
+		// color and an empty status, so a recycled row does not keep the previous route's.
 		if(mRouteType == 1){
 			// 未完成行程
 			holder.relFare.setVisibility(View.GONE);
 			holder.view.setVisibility(View.GONE);
+			holder.tvRouteStatus.setText("");
+			holder.tvRouteStatus.setTextColor(mContext.getResources().getColor(R.color.main_tone));
 			if(route.status == 1){
 				holder.tvRouteStatus.setText("意向订单");
 			}else if(route.status == 2){

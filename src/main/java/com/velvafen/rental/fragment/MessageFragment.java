@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class MessageFragment extends BaseFragment implements PullToRefreshBase.OnRefreshListener2<ListView> {
 
-	private static Context mContext;
+	private Context mContext;
 	private RequestProcessDialog mProcessDialog;
 	PullToRefreshListView mListView;
 	int type = 0;
@@ -65,7 +65,7 @@ public class MessageFragment extends BaseFragment implements PullToRefreshBase.O
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// Stored in a static field, so it holds whichever activity created the last instance.
+		// Each instance keeps the activity that created it.
 		mContext = getActivity();
 		Bundle bund = getArguments();
 		if (bund != null) {
@@ -151,6 +151,10 @@ public class MessageFragment extends BaseFragment implements PullToRefreshBase.O
 						showNoRouteRes();
 					} else {
 						mListView.onRefreshComplete();
+						// A failed pull-up gives its page back, so the next pull-up asks for it again.
+						if (flag) {
+							MessageFragment.this.pageIndex--;
+						}
 						YDUtils.toastMsgByStatus(mContext, status, msg);
 					}
 				}
@@ -168,13 +172,14 @@ public class MessageFragment extends BaseFragment implements PullToRefreshBase.O
 		List<MsgBean> listMsgs = mAdapter.getListMsgs();
 		if (listMsgs != null && listMsgs.size() != 0) {
 			linearLayoutNoRoute.setVisibility(View.GONE);
+			mListView.setMode(PullToRefreshBase.Mode.BOTH);
 		} else {
 			linearLayoutNoRoute.setVisibility(View.VISIBLE);
 			tvNowStartRoute.setVisibility(View.GONE);
 			tvNoMsg.setText(getResources().getString(R.string.you_have_no_msg));
-			// Once the list is empty, pulling is switched off, and nothing shown here turns it
-			// back on.
-			mListView.setMode(PullToRefreshBase.Mode.DISABLED);
+			// An empty list can only be pulled down to reload; a list with rows can be pulled both
+			// ways again.
+			mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		}
 	}
 	@Override
@@ -193,6 +198,9 @@ public class MessageFragment extends BaseFragment implements PullToRefreshBase.O
 			hideProgressDialog();
 			toast.showToast(mContext.getResources().getString(R.string.request_failure));
 			mListView.onRefreshComplete();
+			if (flag) {
+				pageIndex--;
+			}
 		}
 	}
 
@@ -221,8 +229,7 @@ public class MessageFragment extends BaseFragment implements PullToRefreshBase.O
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// Incremented before the request and not rolled back on failure, so a failed pull-up skips
-		// that page next time.
+		// Incremented before the request; a failed request rolls it back in the callback.
 		pageIndex++;
 		flag = true;
 		isFirst = false;

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class RouteFragment extends BaseFragment implements
 		PullToRefreshBase.OnRefreshListener2<ListView> {
 
-	private static Context mContext;
+	private Context mContext;
 	private RequestProcessDialog mProcessDialog;
 	PullToRefreshListView mListView;
 	ListView listView;
@@ -73,8 +73,7 @@ public class RouteFragment extends BaseFragment implements
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// Static like the one in MessageFragment, so it holds the activity of the most recent
-		// instance.
+		// Each instance keeps the activity that created it, like MessageFragment.
 		mContext = getActivity();
 		Bundle bund = getArguments();
 		if (bund != null) {
@@ -244,15 +243,19 @@ public class RouteFragment extends BaseFragment implements
 						}
 						showNoRouteRes();
 					} else {
-						// Unlike MessageFragment, a non-zero status does not call
-						// onRefreshComplete here.
+						// As in MessageFragment, a non-zero status ends the pull, and a failed
+						// pull-up gives its page back.
+						mListView.onRefreshComplete();
+						if (flag) {
+							RouteFragment.this.pageIndex--;
+						}
 						YDUtils.toastMsgByStatus(mContext, status, msg);
 					}
 				}
 			});
 		} else {
-			// With no network nothing is sent and no dialog is shown; a pull in progress is not
-			// ended here.
+			// With no network nothing is sent and no dialog is shown; a pull in progress is ended
+			// and a pull-up gives its page back.
 			if (CommonUtils.isNetWorkActive(mContext, true)) {
 				// Parameter order is passenger ID, type, page, which differs from the message list
 				// request.
@@ -260,6 +263,11 @@ public class RouteFragment extends BaseFragment implements
 						String.valueOf(pageIndex) };
 				YDUtils.doRouteList(mContext, this, params);
 				showProgressDialog();
+			} else {
+				mListView.onRefreshComplete();
+				if (flag) {
+					this.pageIndex--;
+				}
 			}
 		}
 	}
@@ -268,11 +276,12 @@ public class RouteFragment extends BaseFragment implements
 		List<RouteBean> listRoutes = mRouteAdapter.getmListRoutes();
 		if (listRoutes != null && listRoutes.size() != 0) {
 			linearLayoutNoRoute.setVisibility(View.GONE);
+			mListView.setMode(PullToRefreshBase.Mode.BOTH);
 		} else {
 			linearLayoutNoRoute.setVisibility(View.VISIBLE);
-			// An empty list turns pulling off, and no code here turns it back on, even after a
-			// later refresh.
-			mListView.setMode(PullToRefreshBase.Mode.DISABLED);
+			// An empty list can only be pulled down to reload; a list with rows can be pulled both
+			// ways again.
+			mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		}
 	}
 
@@ -290,6 +299,9 @@ public class RouteFragment extends BaseFragment implements
 			toast.showToast(mContext.getResources().getString(
 					R.string.request_failure));
 			mListView.onRefreshComplete();
+			if (flag) {
+				pageIndex--;
+			}
 		}
 	}
 
@@ -319,8 +331,7 @@ public class RouteFragment extends BaseFragment implements
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		isFirst = false;
-		// Incremented before the request and not undone on failure, so a failed load-more skips
-		// that page next time.
+		// Incremented before the request; a failed load-more rolls it back.
 		pageIndex++;
 		flag = true;
 		doGetRouteList(false, "", pageIndex);

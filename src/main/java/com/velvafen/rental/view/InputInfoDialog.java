@@ -273,7 +273,7 @@ public class InputInfoDialog extends BaseDialog implements android.view.View.OnC
     //实现时间选择的功能
     private Boolean flag = true;
     /**
-     * The thread makes the label clickable again off the UI thread after sleeping.
+     * The thread sleeps, then has the UI thread make the label clickable again.
      */
     private Handler handler1 = new Handler() {
         @Override
@@ -283,7 +283,11 @@ public class InputInfoDialog extends BaseDialog implements android.view.View.OnC
                 public void run() {
                     try {
                         sleep(1500);// sleep 1.5秒
-                        tvArriveTime.setClickable(true);
+                        handler1.post(new Runnable() {
+                            public void run() {
+                                tvArriveTime.setClickable(true);
+                            }
+                        });
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -34,14 +34,12 @@ public class ShareWeiboDialog extends AlertDialog {
         setContentView(R.layout.view_share_weibo);
         TextView tvDesc = (TextView) findViewById(R.id.tv_v43_desc);
 
-        // The master data array must have at least twelve entries, since index 11 is read twice
-        // below.
+        // The master data array must have at least twelve entries, since index 11 is read below.
         String[] masterData = PreferenceHelper.getMasterData(false,null);
         // The entry is appended to the shared text, so the displayed description ends with it.
         tvDesc.setText(context.getResources().getString(R.string.share_desc)+masterData[11]);
-        // The shown text is then used as a format string with the same entry, so format specifiers
-        // in share_desc are filled as well.
-        content = String.format(tvDesc.getText().toString(),masterData[11]);
+        // The shown text is shared as it is, so a percent sign in the entry stays text.
+        content = tvDesc.getText().toString();
 
         final ImageView ivLogo = (ImageView) findViewById(R.id.iv_v43_logo);
         findViewById(R.id.btn_v43_share).setOnClickListener(new View.OnClickListener() {

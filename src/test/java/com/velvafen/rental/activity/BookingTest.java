@@ -27,6 +27,8 @@ import com.velvafen.rental.view.BalanceNotEnoughDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -87,6 +89,25 @@ public class BookingTest extends BookingTestBase {
 	}
 
 	@Test
+	public void bookForLaterLateAtNightOffersTomorrowsFirstHour() {
+		TimeZone zone = TimeZone.getDefault();
+		// a zone where it is 23:20 now: the earliest time, 23:50, rounds up to 0:00 tomorrow
+		TimeZone.setDefault(new SimpleTimeZone((int) (84000000L - System.currentTimeMillis() % 86400000L), "23:20"));
+		try {
+			loggedIn();
+			TheCarImmediatelyActivity a = bookingScreen(2, 0);
+			click(a, R.id.tv_use_time);
+			shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_time_sure).performClick();
+			settle();
+			Calendar tomorrow = Calendar.getInstance();
+			tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+			assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime()) + " 00:00", text(a, R.id.tv_use_time));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
 	public void pickUpAtTheAirportByFlightNumber() throws Exception {
 		loggedIn();
 		TheCarImmediatelyActivity a = bookingScreen(3, 3);
@@ -134,6 +155,10 @@ public class BookingTest extends BookingTestBase {
 		((TextView) input.findViewById(R.id.et_num)).setText("K999");
 		input.findViewById(R.id.tv_arrive_time).performClick();
 		settle();
+		Thread.sleep(2000); // the label is made clickable again on the main thread, 1.5 s after the tap
+		assertTrue(!input.findViewById(R.id.tv_arrive_time).isClickable());
+		settle();
+		assertTrue(input.findViewById(R.id.tv_arrive_time).isClickable());
 		Calendar at = Calendar.getInstance();
 		at.add(Calendar.DAY_OF_MONTH, 1);
 		DatePickerDialog dpd = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -211,6 +236,7 @@ public class BookingTest extends BookingTestBase {
 		PassengerActivity p = open(PassengerActivity.class, toPassenger);
 		shadowOf((ListView) p.findViewById(R.id.listview_hostory)).performItemClick(1);
 		assertEquals("李华", text(p, R.id.tv_ccr));
+		assertEquals("李华", ((com.velvafen.rental.bean.PassengerBean) ((ListView) p.findViewById(R.id.listview_hostory)).getItemAtPosition(1)).name);
 		assertEquals("13700000012", text(p, R.id.tv_ck_phone));
 
 		click(p, R.id.dada_rl_txl);

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ShareTest extends RentalTestBase {
 
 	@Test
-	public void invitedFriendsCodeAndWeChat() {
+	public void invitedFriendsCodeAndWeChat() throws Exception {
 		loggedIn();
 		open(HomeActivity.class, new Intent()); // fetches the master data
 		DadaShareActivity share = open(DadaShareActivity.class, new Intent());
@@ -48,6 +48,12 @@ public class ShareTest extends RentalTestBase {
 		assertEquals("您还未安装微信客户端", toast());
 		share.findViewById(R.id.friend_txt).performClick();
 		assertEquals("您还未安装微信客户端", toast());
+
+		// back on the screen, a reload that finds no friends any more empties the list
+		server.passenger("1002").put("invited_by", "");
+		share.onResume();
+		settle();
+		assertEquals(0, friends.getCount());
 	}
 
 	@Test
@@ -71,6 +77,14 @@ public class ShareTest extends RentalTestBase {
 		dialog.findViewById(R.id.btn_v43_share).performClick();
 		assertEquals("Weibo service not reachable", toast());
 		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+
+		// a percent sign in the link is shown as it is
+		String[] master = PreferenceHelper.getMasterData(false, null);
+		master[MasterDataIdx.APP_SHARE_LINK] = "http://www.rideshare.example/invite?name=%E5%BC%A0";
+		PreferenceHelper.getMasterData(true, master);
+		share.findViewById(R.id.weibo_txt).performClick();
+		assertEquals(share.getString(R.string.share_desc) + master[MasterDataIdx.APP_SHARE_LINK],
+				text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_v43_desc));
 	}
 
 	@Test

@@ -108,11 +108,11 @@ public class WheelMain {
 		ArrayList<String> minuteNow = new ArrayList<String>();
 
 		startEndHourInFirstDay[0] = hour;
-		// If the shifted time is at :45 or later, the first offered hour is the next one. The date
-		// is then recomputed at +75 minutes (4500000 ms) so it follows that hour, even across
-		// midnight, and all six ten-minute marks are offered.
+		// If the shifted time is at :45 or later, the first offered hour is the next one (23 wraps
+		// to 0). The date is then recomputed at +75 minutes (4500000 ms) so it follows that hour,
+		// even across midnight, and all six ten-minute marks are offered.
 		if (minute >= 45) {
-			startEndHourInFirstDay[0]++;
+			startEndHourInFirstDay[0] = (startEndHourInFirstDay[0] + 1) % 24;
 			calendar.setTimeInMillis(System.currentTimeMillis() + 4500000);
 			year = calendar.get(Calendar.YEAR);
 			month = calendar.get(Calendar.MONTH) + 1;
@@ -145,8 +145,10 @@ public class WheelMain {
 			minuteNow.add("30");
 			minuteNow.add("40");
 			minuteNow.add("50");
-		} else if (minute < 45) {
+		} else if (minute < 40) {
 			minuteNow.add("40");
+			minuteNow.add("50");
+		} else if (minute < 45) {
 			minuteNow.add("50");
 		}
 		if (minuteNow.size() > 0) {
@@ -464,15 +466,15 @@ public class WheelMain {
 	}
 
 	/**
-	 * Builds the string from wheel positions, not from the shown labels.
+	 * Builds the string from the labels the wheels show, as getCurrentCalendar does.
 	 */
 	public String getTime() {
 		StringBuffer sb = new StringBuffer();
-		sb.append((wv_year.getCurrentItem() + START_YEAR)).append("-")
-		.append((wv_month.getCurrentItem() + 1)).append("-")
-		.append((wv_day.getCurrentItem() + 1)).append("-")
-		.append((wv_hours.getCurrentItem())).append(":")
-		.append(wv_mins.getCurrentItem());
+		sb.append(wv_year.getCurrentItemStr()).append("-")
+		.append(wv_month.getCurrentItemStr()).append("-")
+		.append(wv_day.getCurrentItemStr()).append("-")
+		.append(wv_hours.getCurrentItemStr()).append(":")
+		.append(wv_mins.getCurrentItemStr());
 		return sb.toString();
 	}
 

@@ -1,6 +1,7 @@
 package com.velvafen.rental.activity.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,7 +17,9 @@ import com.velvafen.rental.activity.HomeActivity;
 import com.velvafen.rental.bean.ActiveBean;
 import com.velvafen.rental.bean.LoginInfo;
 import com.velvafen.rental.bean.MsgBean;
+import com.velvafen.rental.fragment.MessageFragment;
 import com.velvafen.rental.utils.CommonUtils;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -51,7 +54,7 @@ public class MessageTest extends RentalTestBase {
 	}
 
 	@Test
-	public void aTabWithNoMessagesSaysSo() {
+	public void aTabWithNoMessagesSaysSo() throws Exception {
 		loggedIn();
 		LoginInfo.passengerID = "1002";
 		MessageActivity centre = open(MessageActivity.class, new Intent());
@@ -59,6 +62,16 @@ public class MessageTest extends RentalTestBase {
 		assertEquals(0, titles(tab(centre, 0)).size());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.linearLayout_route).getVisibility());
 		assertEquals(centre.getString(R.string.you_have_no_msg), text(page, R.id.tv_no_msg));
+
+		// it can still be pulled down, and a refresh that brings a message allows pulling up again
+		PullToRefreshListView pull = (PullToRefreshListView) page.findViewById(R.id.fragment_listView);
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pull.getMode());
+		server.db.getJSONArray("messages").put(new JSONObject().put("message_id", "3998").put("passenger_id", "1002").put("kind", 0)
+				.put("title", "新消息").put("content", "").put("sent_time", 1735000000000L));
+		((MessageFragment) centre.list.get(0)).onPullDownToRefresh(pull);
+		settle();
+		assertEquals(Arrays.asList("新消息"), titles(tab(centre, 0)));
+		assertEquals(PullToRefreshBase.Mode.BOTH, pull.getMode());
 	}
 
 	@Test
@@ -87,6 +100,14 @@ public class MessageTest extends RentalTestBase {
 		mine.onPullDownToRefresh(null);
 		settle();
 		assertEquals(first, titles(list));
+
+		// a pull that fails lets go of the list
+		PullToRefreshListView pull = (PullToRefreshListView) mine.findViewById(R.id.listView_info);
+		server.down = true;
+		pull.setRefreshing(false);
+		mine.onPullUpToRefresh(pull);
+		settle();
+		assertFalse(pull.isRefreshing());
 	}
 
 	@Test

@@ -1,18 +1,26 @@
 package com.velvafen.rental.activity.route;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velvafen.rental.R;
 import com.velvafen.rental.bean.LoginInfo;
 import com.velvafen.rental.bean.RouteBean;
 import com.velvafen.rental.fragment.RouteFragment;
 import com.velvafen.rental.stubserver.BookingApi;
+import com.velvafen.rental.view.MyListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -116,5 +124,42 @@ public class RouteListTest extends TripTest {
 		CurrentRoutesActivity c = start(CurrentRoutesActivity.class, new Intent());
 		assertEquals(View.VISIBLE, c.findViewById(R.id.btn_036_start_route).getVisibility());
 		assertEquals(View.VISIBLE, c.findViewById(R.id.iv_036_no_route_bg).getVisibility());
+		// it can still be pulled down; with no network the pull ends at once
+		PullToRefreshListView pull = (PullToRefreshListView) current.getView().findViewById(R.id.fragment_listView);
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pull.getMode());
+		org.robolectric.Shadows.shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		pull.setRefreshing(false);
+		current.onPullDownToRefresh(pull);
+		settle();
+		assertTrue(!pull.isRefreshing());
+	}
+
+	@Test
+	public void failedLoadsEndTheRefreshAndArePulledAgain() throws Exception {
+		loggedInWithFix();
+		server.db.getJSONObject("fare").put("page_size", 4);
+		server.down = true;
+		HistoryRoutesActivity h = start(HistoryRoutesActivity.class, new Intent());
+		PullToRefreshListView pull = (PullToRefreshListView) h.findViewById(R.id.fragment_listView);
+		pull.setRefreshing(false); // pulled up, as the list calls onRefresh
+		h.onRefresh(pull);
+		settle();
+		assertFalse(pull.isRefreshing());
+		server.down = false;
+		h.onRefresh(pull);
+		settle();
+		h.onRefresh(pull);
+		settle();
+		assertEquals("[5006, 5005, 5004, 5003, 5008, 5007]", rows(pull.getRefreshableView()).toString());
+		// the current trips pulled down while the server is down
+		MyListView lv = (MyListView) start(CurrentRoutesActivity.class, new Intent()).findViewById(R.id.lv_036_routes);
+		TextView tips = (TextView) ((ViewGroup) lv.getAdapter().getView(0, null, lv)).getChildAt(0);
+		server.down = true;
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+			lv.onTouchEvent(MotionEvent.obtain(0, 0, action, 0, action == MotionEvent.ACTION_DOWN ? 0 : 1000, 0));
+		}
+		assertEquals(str(R.string.vw_refreshing), tips.getText().toString());
+		settle();
+		assertEquals(str(R.string.vw_pull_to_refresh), tips.getText().toString());
 	}
 }
