@@ -28,6 +28,7 @@ public class BaiduMap {
 	private MapStatus mMapStatus = new MapStatus(null, 12f);
 	private boolean mMyLocationEnabled;
 	private MyLocationData mLocationData;
+	private MyLocationConfiguration mLocationConfiguration;
 	private List<Overlay> mOverlays = new ArrayList<Overlay>();
 	/** Kept only: a map that draws nothing is never tapped. */
 	private OnMapClickListener mClickListener;
@@ -70,6 +71,10 @@ public class BaiduMap {
 
 	public void setMyLocationData(MyLocationData data) {
 		mLocationData = data;
+	}
+
+	public void setMyLocationConfiguration(MyLocationConfiguration configuration) {
+		mLocationConfiguration = configuration;
 	}
 
 	public MyLocationData getLocationData() {

@@ -428,10 +428,8 @@ public class DistributeLeafletsActivity extends BaseActivity implements
 		// 图标
 		Bitmap lay = BitmapFactory.decodeResource(getResources(),
 				R.drawable.dingwei_img);
-		// This configuration is built but never applied to the map, so the custom marker icon has
-		// no effect.
-		new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, true,
-				BitmapDescriptorFactory.fromBitmap(lay));
+		mBaiduMap.setMyLocationConfiguration(new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, true,
+				BitmapDescriptorFactory.fromBitmap(lay)));
 		mBaiduMap.setOnMapClickListener(new BMapOnClick());
 		mBaiduMap.setOnMapStatusChangeListener(new BMapOnStatusChange());
 
