@@ -18,6 +18,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 import com.velvafen.rental.R;
+import com.velvafen.rental.activity.HomeActivity;
 import com.velvafen.rental.bean.RouteBean;
 import com.velvafen.rental.fragment.RouteFragment;
 import com.velvafen.rental.stubserver.BookingApi;
@@ -107,6 +108,8 @@ public class RouteStateTest extends TripTest {
 	@Test
 	public void inServiceFollowsTheDriverAndTakesFavouriteRatingAndComplaint() throws Exception {
 		BookingApi.advance(server, "5002", 4);
+		loggedInWithFix();
+		start(HomeActivity.class, new Intent()); // the master data: the complaint reasons
 		RouteInServiceActivity a = fromCurrentList("5002");
 		BaiduMap map = map(a, R.id.bmap_020_ah);
 		awaitUntil(() -> map.getOverlays().size() >= 2); // the position timer's first tick runs on its own thread
@@ -131,6 +134,13 @@ public class RouteStateTest extends TripTest {
 		assertEquals("(4)", text(a, R.id.iv_v47_service_level));
 		assertFalse(a.findViewById(R.id.rl_v47_evalute_service).hasOnClickListeners());
 		assertTrue(a.findViewById(R.id.rl_v47_journey_down).hasOnClickListeners());
+		a.findViewById(R.id.rl_v47_journey_down).performClick();
+		c = next(a);
+		((LinearLayout) c.findViewById(R.id.ll_050_complain_items)).getChildAt(1).performClick();
+		c.findViewById(R.id.btn_050_complain).performClick();
+		settle();
+		back(a, c); // complained: it stays closed after resuming
+		assertFalse(a.findViewById(R.id.rl_v47_journey_down).hasOnClickListeners());
 		a.finish();
 	}
 
