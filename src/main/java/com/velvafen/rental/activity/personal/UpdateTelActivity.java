@@ -96,10 +96,7 @@ public class UpdateTelActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		// 页面销毁时停止验证码倒计时
-		Timer timer = mTimer;
-		if (timer != null) {
-			timer.cancel();
-		}
+		doStartResentTimer(false);
 		super.onDestroy();
 	}
 
