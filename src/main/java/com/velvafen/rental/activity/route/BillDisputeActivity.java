@@ -52,7 +52,7 @@ public class BillDisputeActivity extends BaseActivity
 	/**等待进度框*/
 	private RequestProcessDialog	mProcessDialog;
 	/**客服电话*/
-	private String				    tvServicePhone;
+	private String				    mServicePhone;
 
 	private ImageView				ivBack;
 	private TextView				tvCustom;
@@ -67,7 +67,7 @@ public class BillDisputeActivity extends BaseActivity
         // Index 0 of the master data is used as the customer service phone number. Index 6
         // supplies the dispute item JSON in initDisputeItems.
         String[] masterData = PreferenceHelper.getMasterData(false, null);
-        tvServicePhone = masterData[0];
+        mServicePhone = masterData[0];
 
 		YongdaApp.mapActivitys.put("BillDisputeActivity", this);
 
@@ -240,7 +240,7 @@ public class BillDisputeActivity extends BaseActivity
         // ACTION_CALL places the call directly instead of opening the dialer, which needs the
         // CALL_PHONE permission.
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
-                + tvServicePhone));
+                + mServicePhone));
         startActivity(intent);
     }
 
