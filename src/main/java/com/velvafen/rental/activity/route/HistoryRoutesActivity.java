@@ -60,7 +60,7 @@ public class HistoryRoutesActivity extends BaseActivity implements OnRefreshList
 	private List<RouteBean> mListRoutes;
 
 	private Context mContext;
-	private boolean flag=false;
+	private boolean isLoadMore=false;
 	private int pageIndex=0;
 
 	@Override
@@ -178,12 +178,12 @@ public class HistoryRoutesActivity extends BaseActivity implements OnRefreshList
 							}
 						});
 
-						// flag is false only for the first load, which replaces the adapter's
+						// isLoadMore is false only for the first load, which replaces the adapter's
 						// list; every pull-up sets it true so later pages are appended to what is
 						// already shown.
 						synchronized (mRouteAdapter) {
 							// A first load that failed left the adapter without a list to append to.
-							if (!flag || mRouteAdapter.getmListRoutes() == null) {
+							if (!isLoadMore || mRouteAdapter.getmListRoutes() == null) {
 								mRouteAdapter.setListRoutes(mListRoutes);
 							}else {
 								mRouteAdapter.getmListRoutes().addAll(mListRoutes);
@@ -267,7 +267,7 @@ public class HistoryRoutesActivity extends BaseActivity implements OnRefreshList
 		// Each pull-up asks for the next page; a failed request steps pageIndex back, so the
 		// next pull-up asks for the same page again.
 		pageIndex+=1;
-		flag =true;
+		isLoadMore =true;
 		doGetRouteList(false, "",pageIndex);
 	}
 
