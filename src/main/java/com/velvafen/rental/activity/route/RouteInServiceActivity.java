@@ -577,9 +577,9 @@ public class RouteInServiceActivity extends BaseActivity implements ServiceEvalu
 	
 	private void doAddStartPosMarker(RouteBean route){
 		
-		BitmapDescriptor iconCarPos = BitmapDescriptorFactory.fromResource(R.drawable.icon_start_pos);
+		BitmapDescriptor iconStartPos = BitmapDescriptorFactory.fromResource(R.drawable.icon_start_pos);
 		LatLng llPos = new LatLng(route.fromLatitude, route.fromLongitude);
-		CommonUtils.doAddMarker(mBaiduMap, llPos, iconCarPos);
+		CommonUtils.doAddMarker(mBaiduMap, llPos, iconStartPos);
 		
 	}
 	
