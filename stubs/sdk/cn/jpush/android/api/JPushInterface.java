@@ -9,25 +9,25 @@ import android.content.Context;
 import java.util.Set;
 
 public class JPushInterface {
-	private static final String P = "cn.jpush.android.api.JPushInterface.";
+	private static final String PREFIX = "cn.jpush.android.api.JPushInterface.";
 
-	public static final String ACTION_REGISTRATION_ID = P + "ACTION_REGISTRATION_ID";
-	public static final String ACTION_MESSAGE_RECEIVED = P + "ACTION_MESSAGE_RECEIVED";
-	public static final String ACTION_NOTIFICATION_RECEIVED = P + "ACTION_NOTIFICATION_RECEIVED";
-	public static final String ACTION_NOTIFICATION_OPENED = P + "ACTION_NOTIFICATION_OPENED";
+	public static final String ACTION_REGISTRATION_ID = PREFIX + "ACTION_REGISTRATION_ID";
+	public static final String ACTION_MESSAGE_RECEIVED = PREFIX + "ACTION_MESSAGE_RECEIVED";
+	public static final String ACTION_NOTIFICATION_RECEIVED = PREFIX + "ACTION_NOTIFICATION_RECEIVED";
+	public static final String ACTION_NOTIFICATION_OPENED = PREFIX + "ACTION_NOTIFICATION_OPENED";
 
-	public static final String EXTRA_REGISTRATION_ID = P + "EXTRA_REGISTRATION_ID";
-	public static final String EXTRA_TITLE = P + "EXTRA_TITLE";
-	public static final String EXTRA_MESSAGE = P + "EXTRA_MESSAGE";
-	public static final String EXTRA_EXTRA = P + "EXTRA_EXTRA";
-	public static final String EXTRA_CONTENT_TYPE = P + "EXTRA_CONTENT_TYPE";
-	public static final String EXTRA_MSG_ID = P + "EXTRA_MSG_ID";
-	public static final String EXTRA_NOTIFICATION_ID = P + "EXTRA_NOTIFICATION_ID";
-	public static final String EXTRA_NOTIFICATION_TITLE = P + "EXTRA_NOTIFICATION_TITLE";
-	public static final String EXTRA_ALERT = P + "EXTRA_ALERT";
-	public static final String EXTRA_RICHPUSH_FILE_PATH = P + "EXTRA_RICHPUSH_FILE_PATH";
-	public static final String EXTRA_RICHPUSH_HTML_PATH = P + "EXTRA_RICHPUSH_HTML_PATH";
-	public static final String EXTRA_RICHPUSH_HTML_RES = P + "EXTRA_RICHPUSH_HTML_RES";
+	public static final String EXTRA_REGISTRATION_ID = PREFIX + "EXTRA_REGISTRATION_ID";
+	public static final String EXTRA_TITLE = PREFIX + "EXTRA_TITLE";
+	public static final String EXTRA_MESSAGE = PREFIX + "EXTRA_MESSAGE";
+	public static final String EXTRA_EXTRA = PREFIX + "EXTRA_EXTRA";
+	public static final String EXTRA_CONTENT_TYPE = PREFIX + "EXTRA_CONTENT_TYPE";
+	public static final String EXTRA_MSG_ID = PREFIX + "EXTRA_MSG_ID";
+	public static final String EXTRA_NOTIFICATION_ID = PREFIX + "EXTRA_NOTIFICATION_ID";
+	public static final String EXTRA_NOTIFICATION_TITLE = PREFIX + "EXTRA_NOTIFICATION_TITLE";
+	public static final String EXTRA_ALERT = PREFIX + "EXTRA_ALERT";
+	public static final String EXTRA_RICHPUSH_FILE_PATH = PREFIX + "EXTRA_RICHPUSH_FILE_PATH";
+	public static final String EXTRA_RICHPUSH_HTML_PATH = PREFIX + "EXTRA_RICHPUSH_HTML_PATH";
+	public static final String EXTRA_RICHPUSH_HTML_RES = PREFIX + "EXTRA_RICHPUSH_HTML_RES";
 
 	private static boolean sDebugMode;
 	private static String sAlias;
