@@ -455,12 +455,12 @@ public class PersonalInfoActivity extends BaseActivity
 				if(CommonUtils.isSDCardActive(mContext))
 				{
 					Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-					// The camera writes the full image to the passenger photo path. The 10003
+					// The camera writes the full image to the passenger photo path. The REQ_TAKE_PHOTO
 					// result then reads it back from that same path, because this intent returns
 					// no data.
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse("file://" + FileUtils.getPassengerPhotoPath()));
 					
-					startActivityForResult(intent, 10003);
+					startActivityForResult(intent, REQ_TAKE_PHOTO);
 				}
 				else
 				{
@@ -475,7 +475,7 @@ public class PersonalInfoActivity extends BaseActivity
 			{
 				Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				
-				startActivityForResult(intent, 10004);
+				startActivityForResult(intent, REQ_GALLERY);
 			}
 		});
 	}
@@ -485,7 +485,7 @@ public class PersonalInfoActivity extends BaseActivity
 	{
 		// Only completed photo results go to doUpdatePhoto, so a cancelled camera capture starts no
 		// crop of the file at the photo path.
-		if((requestCode == 10003 || requestCode == 10004 || requestCode == 10005) && resultCode == RESULT_OK)
+		if((requestCode == REQ_TAKE_PHOTO || requestCode == REQ_GALLERY || requestCode == REQ_CUT) && resultCode == RESULT_OK)
 		{
 			doUpdatePhoto(requestCode, data);
 		}
@@ -501,12 +501,12 @@ public class PersonalInfoActivity extends BaseActivity
 	
 	private void doUpdatePhoto(int reqCode, Intent data)
 	{
-		if(reqCode == 10003)
+		if(reqCode == REQ_TAKE_PHOTO)
 		{
 			// 从相机返回的数据
 			doStartPhotoZoom(Uri.parse("file://" + FileUtils.getPassengerPhotoPath()), 150);
 		}
-		else if(reqCode == 10004)
+		else if(reqCode == REQ_GALLERY)
 		{
 			// 从相册返回的数据
 			if(data != null)
@@ -514,7 +514,7 @@ public class PersonalInfoActivity extends BaseActivity
 				doStartPhotoZoom(data.getData(), 150);
 			}
 		}
-		else if(reqCode == 10005)
+		else if(reqCode == REQ_CUT)
 		{
 			// 从剪切图片返回的数据
 			if(data != null)
@@ -543,7 +543,7 @@ public class PersonalInfoActivity extends BaseActivity
 		intent.putExtra("outputY", size);
 		intent.putExtra("return-data", true);
 		
-		startActivityForResult(intent, 10005);
+		startActivityForResult(intent, REQ_CUT);
 	}
 	
 	private void doStorePicToLocal(Intent data)
