@@ -235,7 +235,7 @@ public class CCardInfoActivity extends BaseActivity{
 		// A running timer means the cooldown is active, so taps during the countdown send nothing.
 		if(mTimer == null){
 			setResentTimer();
-			String[] params = { LoginInfo.tel, String.valueOf(3),YongdaApp.deviceID,LoginInfo.passengerID};
+			String[] params = { LoginInfo.tel, String.valueOf(YDUtils.SMSType.BIND_CC),YongdaApp.deviceID,LoginInfo.passengerID};
 			YDUtils.doGetSMSByType(mContext, this, params);
 		}
 	}

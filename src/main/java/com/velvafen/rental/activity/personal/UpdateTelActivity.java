@@ -264,7 +264,7 @@ public class UpdateTelActivity extends BaseActivity {
 			}
 			String[] params = new String[] {
 					mNewTel,
-					String.valueOf(2),
+					String.valueOf(YDUtils.SMSType.UPDTE_TEL),
 					YongdaApp.deviceID, LoginInfo.passengerID };
 			YDUtils.doGetSMSByType(mContext, UpdateTelActivity.this, params);
 			showProgressDialog();
