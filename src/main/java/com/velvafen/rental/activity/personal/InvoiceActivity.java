@@ -129,9 +129,7 @@ public class InvoiceActivity extends BaseActivity {
      * @param responseStr
      */
 	private void doSubmitReceipt(boolean isCallback, final String responseStr) {
-		// The names do not match their contents: strAddress holds the receiver and strTax holds
-		// the mailing address.
-		String strReceip, strTax, strTitle, strAddress, strTel, strContent;
+		String strReceip, strAddress, strTitle, strReceiver, strTel, strContent;
 		double receipt;
 		if (isCallback) {
 
@@ -204,13 +202,13 @@ public class InvoiceActivity extends BaseActivity {
 			params[3] = strTitle;
 
 			// 发票接收人4
-			strAddress = etReceiver.getText().toString().trim();
-			if (CommonUtils.isEmpty(strAddress)) {
+			strReceiver = etReceiver.getText().toString().trim();
+			if (CommonUtils.isEmpty(strReceiver)) {
 				// 请输入发票接收人
 				toast.showToast(mContext.getResources().getString(R.string.plea_input_receiver));
 				return;
 			}
-			params[4] = strAddress;
+			params[4] = strReceiver;
 
 			// 手机号码5
 			strTel = etTel.getText().toString().trim();
@@ -229,13 +227,13 @@ public class InvoiceActivity extends BaseActivity {
 			}
 			params[5] = strTel;
 			// 邮寄地址6
-			strTax = etAddr.getText().toString().trim();
-			if (CommonUtils.isEmpty(strTax)) {
+			strAddress = etAddr.getText().toString().trim();
+			if (CommonUtils.isEmpty(strAddress)) {
 				// 请输入邮寄地址
 				toast.showToast(mContext.getResources().getString(R.string.plea_input_email_addr));
 				return;
 			}
-			params[6] = strTax;
+			params[6] = strAddress;
 
 			YDUtils.doSubmitReceipt(mContext, this, params);
 
