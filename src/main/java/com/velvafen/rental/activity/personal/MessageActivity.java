@@ -130,8 +130,7 @@ public class MessageActivity extends BaseActivity {
     @Override
     public Fragment getItem(int index) {
       // Returns the instances built in initView instead of creating new fragments per call.
-      Fragment fragment = list.get(index);
-      return fragment;
+      return list.get(index);
     }
 
     @Override
@@ -143,11 +142,11 @@ public class MessageActivity extends BaseActivity {
   private class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
       // Highlights from mCurrIndex, which changes only in onPageSelected, so during a swipe the
       // old tab stays lit until the new page is selected and the next scroll event runs.
       if (mCurrIndex == 0) {
@@ -158,8 +157,8 @@ public class MessageActivity extends BaseActivity {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-      mCurrIndex = arg0;
+    public void onPageSelected(int position) {
+      mCurrIndex = position;
     }
   }
 }
