@@ -133,7 +133,6 @@ public class MyMsgActivity extends BaseActivity implements PullToRefreshBase.OnR
 			});
 
 		} else {
-			System.currentTimeMillis();
 			// sent_time is always sent as 0, and msg_type as 0 (every kind).
 			String[] params = {LoginInfo.passengerID,String.valueOf(0), String.valueOf(pageIndex), String.valueOf(0)};
 			YDUtils.doMsgList(mContext, this, params);
