@@ -347,7 +347,7 @@ public class DetailCreditActivity extends BaseActivity {
 						SimpleDateFormat sdf = new SimpleDateFormat("MM/yy");
 						String strValideDate = sdf.format(mValidCCTime
 								.getTime());
-						etValideDate.setText("" + strValideDate);
+						etValideDate.setText(strValideDate);
 					}
 
 				}, nowYear, nowMonthOfYear, nowDayOfMonth);
