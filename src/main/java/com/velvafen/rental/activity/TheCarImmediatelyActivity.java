@@ -422,7 +422,7 @@ public class TheCarImmediatelyActivity extends BaseActivity implements View.OnCl
 			if (mListBudgets != null) {
 				Bundle budgetInfo = new Bundle();
 				budgetInfo.putSerializable("BUDGET_INFOS", mListBudgets);
-				budgetInfo.putInt("SELECTED_VEHICLES", CommonUtils.IntegerValueOf1(mBook.vehicleType, 1));
+				budgetInfo.putInt("SELECTED_VEHICLES", CommonUtils.IntegerValueOf(mBook.vehicleType, 1));
 				intent = new Intent(mContext, FareBudgetActivity.class);
 				intent.putExtra("BUDGET_INFOS", budgetInfo);
 				startActivity(intent);

@@ -123,7 +123,7 @@ public class CommonUtils {
 	}
 
 	/** 字符串转整数，失败时返回 defValue */
-	public static int IntegerValueOf1(String str, int defValue) {
+	public static int IntegerValueOf(String str, int defValue) {
 		try {
 			return Integer.valueOf(str.trim());
 		} catch (Exception e) {

@@ -164,7 +164,7 @@ public class InvoiceActivity extends BaseActivity {
 				// 请输入开具发票金额
 				toast.showToast(mContext.getResources().getString(R.string.plea_input_amount));
 				return;
-			} else if (CommonUtils.IntegerValueOf1(strReceip, 0) < 300) {
+			} else if (CommonUtils.IntegerValueOf(strReceip, 0) < 300) {
 				toast.showToast(mContext.getResources().getString(R.string.amount_must_more_to_300));
 				return;
 			} else {

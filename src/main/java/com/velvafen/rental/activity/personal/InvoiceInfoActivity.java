@@ -152,7 +152,7 @@ public class InvoiceInfoActivity extends BaseActivity{
 			}
 
 			// The minimum of 300 is checked on the integer reading, before the double parse below.
-			if (CommonUtils.IntegerValueOf1(strAmount, 0) < 300) {
+			if (CommonUtils.IntegerValueOf(strAmount, 0) < 300) {
 				Toast.makeText(mContext, R.string.amount_must_more_to_300, Toast.LENGTH_SHORT).show();
 				return;
 			}
