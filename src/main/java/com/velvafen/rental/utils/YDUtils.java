@@ -214,7 +214,7 @@ public class YDUtils {
 		String bankName = "";
 		try {
 			// 全局数据的第 9 项是银行列表的 JSON
-			String strJsonBanks = PreferenceHelper.getMasterData(false, null)[8];
+			String strJsonBanks = PreferenceHelper.getMasterData(false, null)[PreferenceHelper.MasterDataIdx.BANK_ITEMS];
 			JSONArray jaBanks = new JSONArray(strJsonBanks);
 			for (int i = 0; i < jaBanks.length(); i++) {
 				JSONObject joBank = jaBanks.getJSONObject(i);
