@@ -198,23 +198,23 @@ public class PreferenceHelper {
 	 * */
 	public static int[] getHomeHeightInfo(boolean isSet, int[] heights) {
 		if (isSet) {
-			saveInt("HOME_BASE_H", heights[0]);
-			saveInt("HOME_TOP_MAIN_H", heights[1]);
-			saveInt("HOME_TOP_BUDGET_H", heights[2]);
-			saveInt("HOME_TOP_PLANE_H", heights[3]);
-			saveInt("HOME_BOTTOM_MAIN_H", heights[4]);
-			saveInt("HOME_BOTTOM_BUDGET_H", heights[5]);
-			saveInt("HOME_BOTTOM_DRIVER_H", heights[6]);
+			saveInt("HOME_BASE_H", heights[HeightIdx.BASE_H]);
+			saveInt("HOME_TOP_MAIN_H", heights[HeightIdx.TOP_MAIN_H]);
+			saveInt("HOME_TOP_BUDGET_H", heights[HeightIdx.TOP_BUDGET_H]);
+			saveInt("HOME_TOP_PLANE_H", heights[HeightIdx.TOP_PLANE_H]);
+			saveInt("HOME_BOTTOM_MAIN_H", heights[HeightIdx.BOTTOM_MAIN_H]);
+			saveInt("HOME_BOTTOM_BUDGET_H", heights[HeightIdx.BOTTOM_BUDGET_H]);
+			saveInt("HOME_BOTTOM_DRIVER_H", heights[HeightIdx.BOTTOM_DRIVER_H]);
 		}
 
 		int[] thusHeightInfo = new int[7];
-		thusHeightInfo[0] = getInt("HOME_BASE_H", -1);
-		thusHeightInfo[1] = getInt("HOME_TOP_MAIN_H", -1);
-		thusHeightInfo[2] = getInt("HOME_TOP_BUDGET_H", -1);
-		thusHeightInfo[3] = getInt("HOME_TOP_PLANE_H", -1);
-		thusHeightInfo[4] = getInt("HOME_BOTTOM_MAIN_H", -1); 
-		thusHeightInfo[5] = getInt("HOME_BOTTOM_BUDGET_H", -1); 
-		thusHeightInfo[6] = getInt("HOME_BOTTOM_DRIVER_H", -1); 
+		thusHeightInfo[HeightIdx.BASE_H] = getInt("HOME_BASE_H", -1);
+		thusHeightInfo[HeightIdx.TOP_MAIN_H] = getInt("HOME_TOP_MAIN_H", -1);
+		thusHeightInfo[HeightIdx.TOP_BUDGET_H] = getInt("HOME_TOP_BUDGET_H", -1);
+		thusHeightInfo[HeightIdx.TOP_PLANE_H] = getInt("HOME_TOP_PLANE_H", -1);
+		thusHeightInfo[HeightIdx.BOTTOM_MAIN_H] = getInt("HOME_BOTTOM_MAIN_H", -1); 
+		thusHeightInfo[HeightIdx.BOTTOM_BUDGET_H] = getInt("HOME_BOTTOM_BUDGET_H", -1); 
+		thusHeightInfo[HeightIdx.BOTTOM_DRIVER_H] = getInt("HOME_BOTTOM_DRIVER_H", -1); 
 		return thusHeightInfo;
 	}
 
