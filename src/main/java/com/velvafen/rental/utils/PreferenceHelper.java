@@ -103,8 +103,7 @@ public class PreferenceHelper {
 			saveLong("ACTIVITY_TIME", activityTime);
 		}
 
-		Long strTime = getLong("ACTIVITY_TIME", 0l);
-		return strTime;
+		return getLong("ACTIVITY_TIME", 0l);
 	}
 
 	public static Long getMsgRefreshTime(boolean isSet, long messageTime) {
@@ -112,8 +111,7 @@ public class PreferenceHelper {
 			saveLong("MESSAGE_TIME", messageTime);
 		}
 
-		Long strTime = getLong("MESSAGE_TIME", 0l);
-		return strTime;
+		return getLong("MESSAGE_TIME", 0l);
 	}
 
 	/**
