@@ -152,7 +152,7 @@ public class DistributeLeafletsActivity extends BaseActivity implements
 		// Registered under a fixed key, so a later instance replaces an earlier one in the shared
 		// map.
 		YongdaApp.mapActivitys.put("DistributeLeafletsActivity", this);
-		registerReceiver(mBookingReceiver, new IntentFilter(YDUtils.MyAction.YD_NOTICE_1));
+		registerReceiver(mBookingReceiver, new IntentFilter(YDUtils.MyAction.YD_NOTICE_BOOKED));
 		initview();
 		// initScanTime needs the views and timer created in initview, so the order of these calls
 		// matters.

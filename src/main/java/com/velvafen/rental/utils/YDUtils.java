@@ -171,8 +171,8 @@ public class YDUtils {
 	}
 	
 	public interface MyAction {
-		String YD_NOTICE_1 = "com.yongda.notice.booked";
-		String YD_NOTICE_2 = "com.yongda.notice.multilogons";
+		String YD_NOTICE_BOOKED = "com.yongda.notice.booked";
+		String YD_NOTICE_MULTILOGONS = "com.yongda.notice.multilogons";
 	}
 
 	public interface OrderType {
