@@ -218,7 +218,7 @@ public class JsonUtils {
 	/**
 	 * Same layout as getCouponListJson but without send_type, so two entries are enough.
 	 */
-	public static String getCouponListJson1(String[] params) {
+	public static String getDefaultCouponJson(String[] params) {
 		String strJsonData = "";
 
 		try{

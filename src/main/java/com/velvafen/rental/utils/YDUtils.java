@@ -472,7 +472,7 @@ public class YDUtils {
 	public static void getCoupon(Context context, Delegate delegate, String[] page) {
 		Request req = new Request();
 		req.mode = 2;
-		req.strJsonData = JsonUtils.getCouponListJson1(page);
+		req.strJsonData = JsonUtils.getDefaultCouponJson(page);
 		req.uri = ServerUris.GET_COUPON;
 		req.delegate = delegate;
 		req.usage = 100;
