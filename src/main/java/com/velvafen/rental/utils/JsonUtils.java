@@ -485,7 +485,7 @@ public class JsonUtils {
 	/**
 	 * Same as getRouteListJson but without page_index.
 	 */
-	public static String getRouteListJson1(String[] params) {
+	public static String getRouteListUnpagedJson(String[] params) {
 		String strJsonData = "";
 
 		try{

@@ -784,10 +784,10 @@ public class YDUtils {
 		HttpUtils_2.getInstance().doRequest(context, req);
 	}
 	
-	public static void doRouteList1(Context context, Delegate delegate, String[] routeList) {
+	public static void doRouteListUnpaged(Context context, Delegate delegate, String[] routeList) {
 		Request req = new Request();
 		req.mode = 2;
-		req.strJsonData = JsonUtils.getRouteListJson1(routeList);
+		req.strJsonData = JsonUtils.getRouteListUnpagedJson(routeList);
 		req.uri = ServerUris.ROUTE_LIST;
 		req.delegate = delegate;
 		req.usage = 20;

@@ -158,7 +158,7 @@ public class CurrentRoutesActivity extends BaseActivity {
 				// The second parameter "1" is sent as given for the current route list.
 				String[] params = new String[] { LoginInfo.passengerID,
 						String.valueOf(1) };
-				YDUtils.doRouteList1(mContext, this, params);
+				YDUtils.doRouteListUnpaged(mContext, this, params);
 				// The progress dialog is shown after the request is dispatched. A
 				// refresh-initiated call shows none and re-arms the flag.
 				if (isShowProgressDialog) {
