@@ -87,44 +87,7 @@ public class MyPushReceiver extends BroadcastReceiver {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String title = bundle
-				.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
-		String alert = bundle.getString(JPushInterface.EXTRA_ALERT);
-		int noticeid = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-
-		String registrationId = bundle
-				.getString(JPushInterface.EXTRA_REGISTRATION_ID);
-		String pushTitle = bundle.getString(JPushInterface.EXTRA_TITLE);
 		String message = bundle.getString(JPushInterface.EXTRA_MESSAGE);
-		String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
-		String contentType = bundle
-				.getString(JPushInterface.EXTRA_CONTENT_TYPE);
-		String filePath = bundle
-				.getString(JPushInterface.EXTRA_RICHPUSH_FILE_PATH);
-		String message_id2 = bundle.getString(JPushInterface.EXTRA_MSG_ID);
-
-		String title2 = bundle
-				.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
-		String alert2 = bundle.getString(JPushInterface.EXTRA_ALERT);
-		String extras2 = bundle.getString(JPushInterface.EXTRA_EXTRA);
-		int noticeid2 = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-		String contentType2 = bundle
-				.getString(JPushInterface.EXTRA_CONTENT_TYPE);
-		String path = bundle
-				.getString(JPushInterface.EXTRA_RICHPUSH_HTML_PATH);
-		String resstring = bundle
-				.getString(JPushInterface.EXTRA_RICHPUSH_HTML_RES);
-		if (resstring != null) {
-			String[] resId = resstring.split(",");
-		}
-		String message_id3 = bundle.getString(JPushInterface.EXTRA_MSG_ID);
-
-		String title3 = bundle
-				.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
-		String alert3 = bundle.getString(JPushInterface.EXTRA_ALERT);
-		String extras3 = bundle.getString(JPushInterface.EXTRA_EXTRA);
-		int noticeid3 = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-		String message_id4 = bundle.getString(JPushInterface.EXTRA_MSG_ID);
 		if ("booked".equals(message))
 
 		{
