@@ -121,8 +121,8 @@ public class BookingScanView extends RelativeLayout implements GestureDetector.O
         float deltaY = e2.getY() - e1.getY();
         // When deltaX is 0 the slope is infinite, or NaN if deltaY is also 0. Neither value is
         // filtered by the check below, so a perfectly vertical move counts as steep.
-        float kaes = Math.abs(deltaY/deltaX);//斜率
-        if(kaes <= 3){//过滤斜率小于3的  
+        float slope = Math.abs(deltaY/deltaX);//斜率
+        if(slope <= 3){//过滤斜率小于3的  
     		return false;
         }        
         if(deltaY > 0){//向下圪边
