@@ -51,7 +51,7 @@ public class MessageFragment extends BaseFragment implements PullToRefreshBase.O
 	private LinearLayout linearLayoutNoRoute;
 	private int pageIndex = 0;
 
-	private boolean flag = false;
+	private boolean isLoadMore = false;
 
 	private  boolean isFirst = true;
 
@@ -138,10 +138,10 @@ public class MessageFragment extends BaseFragment implements PullToRefreshBase.O
 							// spinning.
 							mListView.onRefreshComplete();
 						}
-						// flag picks replace (pull down) or append (pull up); rows parsed before a
+						// isLoadMore picks replace (pull down) or append (pull up); rows parsed before a
 						// JSON error are still applied.
 						synchronized (mAdapter) {
-							if (!flag) {
+							if (!isLoadMore) {
 								mAdapter.setListMsgs(listMsgs);
 							} else {
 								mAdapter.getListMsgs().addAll(listMsgs);
@@ -152,7 +152,7 @@ public class MessageFragment extends BaseFragment implements PullToRefreshBase.O
 					} else {
 						mListView.onRefreshComplete();
 						// A failed pull-up gives its page back, so the next pull-up asks for it again.
-						if (flag) {
+						if (isLoadMore) {
 							MessageFragment.this.pageIndex--;
 						}
 						YDUtils.toastMsgByStatus(mContext, status, msg);
@@ -198,7 +198,7 @@ public class MessageFragment extends BaseFragment implements PullToRefreshBase.O
 			hideProgressDialog();
 			toast.showToast(mContext.getResources().getString(R.string.request_failure));
 			mListView.onRefreshComplete();
-			if (flag) {
+			if (isLoadMore) {
 				pageIndex--;
 			}
 		}
@@ -221,7 +221,7 @@ public class MessageFragment extends BaseFragment implements PullToRefreshBase.O
 
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-		flag = false;
+		isLoadMore = false;
 		isFirst = false;
 		pageIndex = 0;
 		doGetMsgList(false, "", pageIndex);
@@ -231,7 +231,7 @@ public class MessageFragment extends BaseFragment implements PullToRefreshBase.O
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Incremented before the request; a failed request rolls it back in the callback.
 		pageIndex++;
-		flag = true;
+		isLoadMore = true;
 		isFirst = false;
 		doGetMsgList(false, "", pageIndex);
 	}

@@ -59,7 +59,7 @@ public class RouteFragment extends BaseFragment implements
 	private List<RouteBean> mListRoutes;
 	private int pageIndex = 0;
 
-	private boolean flag = false;
+	private boolean isLoadMore = false;
 
 	private boolean isFirst = true;
 
@@ -126,7 +126,7 @@ public class RouteFragment extends BaseFragment implements
 			if ("ROUTES_REFRESH".equals(resFlag)) {
 				// isFirst is left unchanged, so a reload before any pull still shows no toast when
 				// empty.
-				flag = false;
+				isLoadMore = false;
 				pageIndex = 0;
 				doGetRouteList(false, "", 0);
 			}
@@ -226,7 +226,7 @@ public class RouteFragment extends BaseFragment implements
 						}
 
 						synchronized (mRouteAdapter) {
-							if (!flag) {
+							if (!isLoadMore) {
 								mRouteAdapter.setListRoutes(mListRoutes);
 							} else {
 								mRouteAdapter.getmListRoutes().addAll(mListRoutes);
@@ -246,7 +246,7 @@ public class RouteFragment extends BaseFragment implements
 						// As in MessageFragment, a non-zero status ends the pull, and a failed
 						// pull-up gives its page back.
 						mListView.onRefreshComplete();
-						if (flag) {
+						if (isLoadMore) {
 							RouteFragment.this.pageIndex--;
 						}
 						YDUtils.toastMsgByStatus(mContext, status, msg);
@@ -265,7 +265,7 @@ public class RouteFragment extends BaseFragment implements
 				showProgressDialog();
 			} else {
 				mListView.onRefreshComplete();
-				if (flag) {
+				if (isLoadMore) {
 					this.pageIndex--;
 				}
 			}
@@ -299,7 +299,7 @@ public class RouteFragment extends BaseFragment implements
 			toast.showToast(mContext.getResources().getString(
 					R.string.request_failure));
 			mListView.onRefreshComplete();
-			if (flag) {
+			if (isLoadMore) {
 				pageIndex--;
 			}
 		}
@@ -323,7 +323,7 @@ public class RouteFragment extends BaseFragment implements
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		isFirst = false;
-		flag = false;
+		isLoadMore = false;
 		pageIndex = 0;
 		doGetRouteList(false, "", pageIndex);
 	}
@@ -333,7 +333,7 @@ public class RouteFragment extends BaseFragment implements
 		isFirst = false;
 		// Incremented before the request; a failed load-more rolls it back.
 		pageIndex++;
-		flag = true;
+		isLoadMore = true;
 		doGetRouteList(false, "", pageIndex);
 	}
 }
