@@ -50,9 +50,7 @@ public class RouteAdapter extends ArrayAdapter<RouteBean> {
 	
 	@Override
 	public int getCount(){
-		// Both branches of the inner comparison give mListRoutes.size(), so the count is simply
-		// the list size, or 0 for null.
-		return mListRoutes == null ? 0 : mListRoutes.size() > mListRoutes.size() ? mListRoutes.size() : mListRoutes.size();
+		return mListRoutes == null ? 0 : mListRoutes.size();
 	}
 	
 	@Override
@@ -86,7 +84,6 @@ public class RouteAdapter extends ArrayAdapter<RouteBean> {
 		
 		final RouteBean route = mListRoutes.get(position);
 		
-		Date reviewDate = new Date(route.bookingTime);
 		holder.tvOrderNumber.setText(route.orderNumber);
 		// Text color is changed only for some statuses. Type 1 rows first go back to the layout's
 		// color and an empty status, so a recycled row does not keep the previous route's.
