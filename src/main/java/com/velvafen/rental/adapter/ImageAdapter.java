@@ -19,24 +19,24 @@ public class ImageAdapter extends BaseAdapter {
 	
 	private LayoutInflater mInflater;
 	private Context mContext;
-	private List<String> ids;
+	private List<String> urls;
 	public static final String ADV_0_URL = "http://img1.niutuku.com/hd/1308/18/18-niutuku.com-233968.jpg";
 	private static final String ADV_1_URL = "http://www.mmltw.com/data/attachment/forum/201406/04/123031z7j7v4vv4kpv4p7v.jpg";
 	private static final String ADV_2_URL = "http://www.mmltw.com/data/attachment/forum/201406/01/094148g3xxex3meewoxwzc.jpg";
 	private static final String ADV_3_URL = "http://pic13.nipic.com/20110312/420697_184526969000_2.jpg";
 	private static final String ADV_4_URL = "http://pic13.nipic.com/20110317/6901455_132737346198_2.jpg";
 
-	public ImageAdapter(Context cx, List<String> ids){
+	public ImageAdapter(Context cx, List<String> urls){
 		mContext = cx;
 		mInflater = (LayoutInflater) cx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.ids = ids;
+		this.urls = urls;
 	}
 	
 	@Override
 	public int getCount() {
 		// With two or more images the count is Integer.MAX_VALUE so the view can keep scrolling in
 		// a loop; with zero or one image there is a single row.
-		return ids.size() == 0 || ids.size() == 1 ? 1 : Integer.MAX_VALUE;// getCount()这里返回一个较大的值，使循环滚动。
+		return urls.size() == 0 || urls.size() == 1 ? 1 : Integer.MAX_VALUE;// getCount()这里返回一个较大的值，使循环滚动。
 	}
 
 	@Override
@@ -57,10 +57,10 @@ public class ImageAdapter extends BaseAdapter {
 		SmartImageView image = (SmartImageView)convertView.findViewById(R.id.imgView);
 
 		String url = "";
-		if(ids.size() != 0) {
-			// Wraps the position into the list: with 3 URLs, position 7 shows ids.get(1). An empty
+		if(urls.size() != 0) {
+			// Wraps the position into the list: with 3 URLs, position 7 shows urls.get(1). An empty
 			// list leaves the URL empty.
-			url = ids.get(position % ids.size());
+			url = urls.get(position % urls.size());
 		}
 		image.setImageUrl(url,Integer.valueOf(R.drawable.andriod));
 		convertView.setOnClickListener(new View.OnClickListener() {
