@@ -222,7 +222,7 @@ public class InputInfoDialog extends BaseDialog implements android.view.View.OnC
                             @Override
                             public void onTimeSet(TimePicker timePicker, int HourOfDay, int MinOfHour) {
                                 //控制多次dialog弹出
-                                if (flag) {
+                                if (acceptTimeSet) {
                                     //设置预定时间
                                     mCalendarArrive.set(Calendar.HOUR_OF_DAY, HourOfDay);
                                     mCalendarArrive.set(Calendar.MINUTE, MinOfHour);
@@ -239,11 +239,11 @@ public class InputInfoDialog extends BaseDialog implements android.view.View.OnC
                                         tvArriveTime.setText(CommonUtils.getDateToString(mCalendarArrive.getTime().getTime()));
                                         mArriveTime = String.valueOf(mCalendarArrive.getTime().getTime());
                                         //控制多次dialog弹出
-                                        flag = false;
+                                        acceptTimeSet = false;
                                     }
                                 } else {
                                     //控制多次dialog弹出
-                                    flag = true;
+                                    acceptTimeSet = true;
                                 }
 
                             }
@@ -271,7 +271,7 @@ public class InputInfoDialog extends BaseDialog implements android.view.View.OnC
 
 
     //实现时间选择的功能
-    private Boolean flag = true;
+    private Boolean acceptTimeSet = true;
     /**
      * The thread sleeps, then has the UI thread make the label clickable again.
      */
