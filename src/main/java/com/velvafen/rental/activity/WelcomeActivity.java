@@ -263,18 +263,18 @@ public class WelcomeActivity extends BaseActivity {
 				}
 			});
 			
-			View view001 = mLayoutInflater.inflate(R.layout.activity_welcome_v1, null);
-			View view002 = mLayoutInflater.inflate(R.layout.activity_welcome_v2, null);
-			View view003 = mLayoutInflater.inflate(R.layout.activity_welcome_v3, null);
-			View view004 = mLayoutInflater.inflate(R.layout.activity_welcome_v4, null);
-			btnStart = (Button) view004.findViewById(R.id.btn_awv3_start);
+			View guidePage1 = mLayoutInflater.inflate(R.layout.activity_welcome_v1, null);
+			View guidePage2 = mLayoutInflater.inflate(R.layout.activity_welcome_v2, null);
+			View guidePage3 = mLayoutInflater.inflate(R.layout.activity_welcome_v3, null);
+			View guidePage4 = mLayoutInflater.inflate(R.layout.activity_welcome_v4, null);
+			btnStart = (Button) guidePage4.findViewById(R.id.btn_awv3_start);
 			btnStart.setOnClickListener(new ViewOnClick());
 			
 			mListViews = new ArrayList<View>();
-			mListViews.add(view001);
-			mListViews.add(view002);
-			mListViews.add(view003);
-			mListViews.add(view004);
+			mListViews.add(guidePage1);
+			mListViews.add(guidePage2);
+			mListViews.add(guidePage3);
+			mListViews.add(guidePage4);
 
 			vpWelcome = (ViewPager) findViewById(R.id.vp_aw);
 			vpWelcome.setAdapter(new YDPageAdapter(mListViews));
@@ -421,11 +421,11 @@ public class WelcomeActivity extends BaseActivity {
 	private class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 		
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 		
 		@Override
