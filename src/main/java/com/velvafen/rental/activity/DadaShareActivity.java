@@ -58,7 +58,7 @@ public class DadaShareActivity extends BaseActivity implements View.OnClickListe
     private DadaListView share_listview;   //邀请列表
     private List<MemberInviteDetailResp> details;
     private ShareFrientAdapter adapter;
-    private CustomToast t;
+    private CustomToast toast;
     private String shareUrl = "";
     private DecimalFormat df;
 
@@ -108,7 +108,7 @@ public class DadaShareActivity extends BaseActivity implements View.OnClickListe
      * 初始化版面上组件
      */
     private void initview(){
-        t = new CustomToast(this);
+        toast = new CustomToast(this);
         // The pattern has no fraction digits, so amounts are rounded to whole numbers, for example
         // 12.6 becomes "13".
         df = new DecimalFormat("###0");
@@ -198,13 +198,13 @@ public class DadaShareActivity extends BaseActivity implements View.OnClickListe
         // Only codes 0, 1 and 2 produce a toast, and any other code is ignored.
         switch (baseResp.errCode) {
             case 0: // 成功
-                t.showToast(getResources().getString( R.string.weibosdk_demo_toast_share_success));
+                toast.showToast(getResources().getString( R.string.weibosdk_demo_toast_share_success));
                 break;
             case 1: // 取消
-                t.showToast(getResources().getString(R.string.weibosdk_demo_toast_share_canceled));
+                toast.showToast(getResources().getString(R.string.weibosdk_demo_toast_share_canceled));
                 break;
             case 2: // 失败
-                t.showToast(getResources().getString(R.string.weibosdk_demo_toast_share_failed) + "Error Message: " + baseResp.errMsg);
+                toast.showToast(getResources().getString(R.string.weibosdk_demo_toast_share_failed) + "Error Message: " + baseResp.errMsg);
                 break;
         }
     }
@@ -253,7 +253,7 @@ public class DadaShareActivity extends BaseActivity implements View.OnClickListe
             public void onWeiboException(WeiboException e) {
                 hideProgressDialog();
                 ErrorInfo info = ErrorInfo.parse(e.getMessage());
-                t.showToast(info.toString());
+                toast.showToast(info.toString());
             }
 
             @Override
@@ -266,9 +266,9 @@ public class DadaShareActivity extends BaseActivity implements View.OnClickListe
                     // only closes the progress dialog.
                     if (response.startsWith("{\"created_at\"")) {
                         Status.parse(response);
-                        t.showToast( getResources().getString( R.string.weibosdk_demo_toast_share_success ) );
+                        toast.showToast( getResources().getString( R.string.weibosdk_demo_toast_share_success ) );
                     } else {
-                        t.showToast( response );
+                        toast.showToast( response );
                     }
                 }
             }
@@ -304,7 +304,7 @@ public class DadaShareActivity extends BaseActivity implements View.OnClickListe
             if (mAccessToken.isSessionValid()) {
                 //保存 Token 到 SharedPreferences
                 XLAccessTokenKeeper.writeAccessToken(DadaShareActivity.this, mAccessToken);
-                t.showToast(getResources().getString(R.string.weibosdk_demo_toast_auth_success));
+                toast.showToast(getResources().getString(R.string.weibosdk_demo_toast_auth_success));
 
                 doShareToXlWeibo();
             } else {
@@ -313,18 +313,18 @@ public class DadaShareActivity extends BaseActivity implements View.OnClickListe
                 if (!TextUtils.isEmpty(code)) {
                     message = message + "\nObtained the code: " + code;
                 }
-                t.showToast(message);
+                toast.showToast(message);
             }
         }
 
         @Override
         public void onCancel() {
-            t.showToast(getResources().getString(R.string.weibosdk_demo_toast_auth_canceled));
+            toast.showToast(getResources().getString(R.string.weibosdk_demo_toast_auth_canceled));
         }
 
         @Override
         public void onWeiboException(WeiboException e) {
-            t.showToast("Auth exception : " + e.getMessage());
+            toast.showToast("Auth exception : " + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -382,7 +382,7 @@ public class DadaShareActivity extends BaseActivity implements View.OnClickListe
         //复制：
         ClipboardManager cm = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
         cm.setText(share_code_txt.getText().toString());
-        t.showToast("邀请码已成功复制到剪切板");
+        toast.showToast("邀请码已成功复制到剪切板");
     }
 
     /**
@@ -463,7 +463,7 @@ public class DadaShareActivity extends BaseActivity implements View.OnClickListe
                             adapter.notifyDataSetChanged();
                         }
                     } else {
-                        t.showToast("连接超时，请求失败...");
+                        toast.showToast("连接超时，请求失败...");
                     }
                 }
             });

@@ -86,7 +86,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	private ExpectDialog dialog;
 	private TextView tvKnow;
 
-	private CustomToast t;
+	private CustomToast toast;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -112,7 +112,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	private void initview() {
 		context = this;
 		
-		t = new CustomToast(context);
+		toast = new CustomToast(context);
 
 		// 设置侧滑菜单
 		main_mnue = (ImageView)findViewById(R.id.main_mnue);
@@ -646,7 +646,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			}
 		} else {
 			hideProgressDialog();
-			t.showToast(getResources().getString(R.string.request_failure));
+			toast.showToast(getResources().getString(R.string.request_failure));
 		}
 	 }
 	 //=============================================================
@@ -683,7 +683,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		 	// A second back press within 2000 ms sends the user to the home screen instead of
 		 	// finishing this activity. A slower press only restarts the 2-second window.
 		 	if ((System.currentTimeMillis() - exitTime) > 2000) {
-					t.showToast("再按一次退出程序");
+					toast.showToast("再按一次退出程序");
 					exitTime = System.currentTimeMillis();
 				} else {
 					// 返回桌面

@@ -43,7 +43,7 @@ public class OrderSucessActivity extends BaseActivity implements View.OnClickLis
 	private SureCancleOrderDialog dialog;
 	private TextView tv_center, tv_right, tv_sure, tv_cancle;
 	private ImageView img_left;
-	private CustomToast t;
+	private CustomToast toast;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class OrderSucessActivity extends BaseActivity implements View.OnClickLis
 	/** 初始化 */
 	private void initview() {
 		mContext = this;
-		t = new CustomToast(mContext);
+		toast = new CustomToast(mContext);
 		mbookinginfo = (BookingInfoBean) getIntent().getBundleExtra("d_bundle").getSerializable("info");
 		dada_driver_name_tv = (TextView) findViewById(R.id.dada_driver_name_tv);
 		dada_cartype_tv = (TextView) findViewById(R.id.dada_cartype_tv);
@@ -208,12 +208,12 @@ public class OrderSucessActivity extends BaseActivity implements View.OnClickLis
 				public void afterParse(int status, String msg, String strJsonData) {
 					if (status == 0) {
 
-						t.showToast("取消预约成功");
+						toast.showToast("取消预约成功");
 						finish();
 						overridePendingTransition(R.anim.trans_right_to_left_in,
 								R.anim.trans_right_to_left_out);
 					} else if (status == 2) {
-						t.showToast(msg);
+						toast.showToast(msg);
 
 					} else {
 						YDUtils.toastMsgByStatus(mContext, status, msg);
@@ -256,7 +256,7 @@ public class OrderSucessActivity extends BaseActivity implements View.OnClickLis
 		} else {
 			hideProgressDialog();
 			if (response.usage == 13) {
-				t.showToast(getResources().getString(R.string.request_failure));
+				toast.showToast(getResources().getString(R.string.request_failure));
 			}
 
 		}

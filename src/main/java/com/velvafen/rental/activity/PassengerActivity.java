@@ -52,7 +52,7 @@ public class PassengerActivity extends BaseActivity implements View.OnClickListe
     private EditText tv_ccr, tv_ck_phone; // 乘车人，乘车人电话
     private TextView tv_info;
     private RelativeLayout dada_rl_check;// 选中乘车人
-    private CustomToast t;
+    private CustomToast toast;
 
     private LinearLayout dada_rl_txl; // 通讯录
     private ListView listview_hostory; // 乘车人历史列表
@@ -85,7 +85,7 @@ public class PassengerActivity extends BaseActivity implements View.OnClickListe
     private void initview() {
         Intent intent = this.getIntent();
         mContext = this;
-        t = new CustomToast(mContext);
+        toast = new CustomToast(mContext);
         tv_ccr = (EditText) findViewById(R.id.tv_ccr);
         tv_ck_phone = (EditText) findViewById(R.id.tv_ck_phone);
         tv_info = (TextView) findViewById(R.id.tv_info);
@@ -342,22 +342,22 @@ public class PassengerActivity extends BaseActivity implements View.OnClickListe
         boolean flag = false;
         if (TextUtils.isEmpty(tv_ccr.getText())) {
             if (detail_type == 2) {
-                t
+                toast
                         .showToast("请输入小孩姓名");
             } else {
-                t
+                toast
                         .showToast("请输入乘客姓名");
             }
         } else if (TextUtils.isEmpty(tv_ck_phone.getText())) {
             if (detail_type != 2) {
-                t.showToast("手机号码不能为空");
+                toast.showToast("手机号码不能为空");
             } else {
                 flag = true;
             }
 
         } else if (!tv_ck_phone.getText().toString().trim().startsWith("1")
                 || !(tv_ck_phone.getText().toString().trim().length() == 11)) {
-            t.showToast("手机号码格式错误");
+            toast.showToast("手机号码格式错误");
 
         } else {
             flag = true;

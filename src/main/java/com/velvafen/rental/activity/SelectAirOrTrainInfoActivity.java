@@ -49,7 +49,7 @@ public class SelectAirOrTrainInfoActivity extends BaseActivity implements View.O
 	private Context mContext;
 	private RequestProcessDialog mProcessDialog;
 	private String mFlightOrTrainNoSearch,mFlightOrTrainNoSearchInfo,mChangeAirportOrStation;
-	private CustomToast t;
+	private CustomToast toast;
 	private ImageView ivBack;
 	private TextView tvTitle;
 	private TextView tv_right,tvChangeTime;
@@ -117,7 +117,7 @@ public class SelectAirOrTrainInfoActivity extends BaseActivity implements View.O
 		mCalendarStart = Calendar.getInstance();
 	}
 	private void initView() {
-		t = new CustomToast(this);
+		toast = new CustomToast(this);
 		tvTitle = (TextView) findViewById(R.id.tv_center);
 		tvTitle.setText("航班信息");
 		ivBack = (ImageView) findViewById(R.id.img_left);
@@ -275,13 +275,13 @@ public class SelectAirOrTrainInfoActivity extends BaseActivity implements View.O
 									public void onSure() {
 										if (CommonUtils.isEmpty(dialog.etNum.getText()
 												.toString())) {
-											t.showToast(mFlightOrTrainNum);
+											toast.showToast(mFlightOrTrainNum);
 										}else if (CommonUtils.isEmpty(dialog.tvArriveTime.getText()
 												.toString())) {
-											t.showToast("请选择抵达时间");
+											toast.showToast("请选择抵达时间");
 										} else if (CommonUtils.isEmpty(dialog.tvAirport
 												.getText().toString())) {
-											t.showToast("请" + mChangeAirportOrStation);
+											toast.showToast("请" + mChangeAirportOrStation);
 										} else {
 											// This path uses mAddressInfo, which is only assigned
 											// in doSetRoadAfterSelected. An airport or station
@@ -312,7 +312,7 @@ public class SelectAirOrTrainInfoActivity extends BaseActivity implements View.O
 		} else {
 			String flightOrTrainNum = etPlaneOrTrainNum.getText().toString().trim();
 			if(StringUtils.isEmpty(flightOrTrainNum)){
-				t.showToast(mFlightOrTrainNum);
+				toast.showToast(mFlightOrTrainNum);
 				return ;
 			}else if(mCalendarStart!=null){
 				// mCalendarStart is always set in initData, so this branch runs for every
@@ -321,9 +321,9 @@ public class SelectAirOrTrainInfoActivity extends BaseActivity implements View.O
 				mArriveTime = CommonUtils.getDateToStringNoHour(mCalendarStart.getTime().getTime());
 			}
 			if (StringUtils.isEmpty(mArriveTime)){
-				t.showToast(mFlightOrTrainTime);
+				toast.showToast(mFlightOrTrainTime);
 			} else if(CommonUtils.isEmpty(LoginInfo.passengerID)){
-				t.showToast(getResources().getString(R.string.plea_login));
+				toast.showToast(getResources().getString(R.string.plea_login));
 			}else{
 				// The parameter order is passenger ID, number, order type ("1" airport, "2"
 				// train), then date.
@@ -351,7 +351,7 @@ public class SelectAirOrTrainInfoActivity extends BaseActivity implements View.O
 		} else {
 			hideProgressDialog();
 			if (response.usage == 46) {
-				t.showToast(getResources().getString(R.string.request_failure));
+				toast.showToast(getResources().getString(R.string.request_failure));
 			}
 		}
 	}
