@@ -173,9 +173,8 @@ public class SelectAirportActivity extends BaseActivity {
     @Override
     public void callback(Response response) {
         Logs.i("callback", "-----" + response.responseStr);
-        int requestCode = response.responseCode;
         // Only failed responses close the dialog. Successful ones leave it open.
-        if (requestCode != 200) {
+        if (response.responseCode != 200) {
             hideProgressDialog();
         }
     }
