@@ -95,9 +95,9 @@ public class OrderSucessActivity extends BaseActivity implements View.OnClickLis
 		dada_carNo_tv.setText(mbookinginfo.driverLicenceNumber);
 		System.out.println("mbookinginfo.driverLevel==" + mbookinginfo.driverLevel);
 		if (mbookinginfo.driverLevel <= 1) {
-			dada_driver_pf_rb.setRating((float) 1);
+			dada_driver_pf_rb.setRating(1);
 		} else {
-			dada_driver_pf_rb.setRating((float) mbookinginfo.driverLevel);
+			dada_driver_pf_rb.setRating(mbookinginfo.driverLevel);
 		}
 
 	}
