@@ -499,7 +499,7 @@ public class DistributeLeafletsActivity extends BaseActivity implements
 				// stopped after that.
 				if (isFirstLoc) {
 					isFirstLoc = false;
-					com.baidu.mapapi.map.MyLocationData.Builder locBuilder = new MyLocationData.Builder();
+					MyLocationData.Builder locBuilder = new MyLocationData.Builder();
 					locBuilder.direction(100);
 					locBuilder.latitude(location.getLatitude()).longitude(
 							location.getLongitude());
