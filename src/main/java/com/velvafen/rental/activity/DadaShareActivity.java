@@ -101,7 +101,7 @@ public class DadaShareActivity extends BaseActivity implements View.OnClickListe
             adapter = new ShareFrientAdapter(details, this);
         }
         share_listview.setAdapter(adapter);
-        adapter.notifyDataSetChanged();;
+        adapter.notifyDataSetChanged();
     }
 
     /**
