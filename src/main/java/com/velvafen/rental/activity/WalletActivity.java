@@ -65,7 +65,7 @@ public class WalletActivity extends BaseActivity {
 	private List<CouponBean> mListCoupons;
 	private LinearLayout mllHaveNoRoute, llShareDa;
 	private TextView tvBankName, tvBalance, tvInvoiceMoney;
-	private ImageView imgView;
+	private ImageView ivCompanyAccGap;
     private String balance;//余额
     private double mReceiptAmount;//发票金额
     private CouponBean mSelectedCoupon;
@@ -122,7 +122,7 @@ public class WalletActivity extends BaseActivity {
         rlSelectCompanyAcc.setVisibility(View.GONE);
         rlSelectCompanyAcc.setOnClickListener(new ViewItemClick());
 
-        imgView = (ImageView) viewAccount.findViewById(R.id.imageView4);
+        ivCompanyAccGap = (ImageView) viewAccount.findViewById(R.id.imageView4);
         tvBalance = (TextView) viewAccount.findViewById(R.id.tv_balance);
         tvInvoiceMoney = (TextView) viewAccount.findViewById(R.id.tv_invoice_money);
         tvBankName = (TextView) viewAccount.findViewById(R.id.tv_bind_credit_status);
@@ -403,7 +403,7 @@ public class WalletActivity extends BaseActivity {
 							// this branch. The dialog was already hidden when the reply arrived.
 							if(LoginInfo.isBindCorporation == 1) {
 								rlSelectCompanyAcc.setVisibility(View.VISIBLE);
-								imgView.setVisibility(View.VISIBLE);
+								ivCompanyAccGap.setVisibility(View.VISIBLE);
 							} else {
 								hideProgressDialog();
 							}
@@ -446,7 +446,7 @@ public class WalletActivity extends BaseActivity {
                         // is_bind_corporation is 1. It is never hidden again once shown.
                         if(LoginInfo.isBindCorporation == 1) {
 							rlSelectCompanyAcc.setVisibility(View.VISIBLE);
-							imgView.setVisibility(View.VISIBLE);
+							ivCompanyAccGap.setVisibility(View.VISIBLE);
 						}
 						hideProgressDialog();
                         
