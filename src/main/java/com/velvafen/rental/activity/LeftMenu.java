@@ -21,13 +21,13 @@ import com.velvafen.rental.bean.LoginInfo;
 import com.velvafen.rental.db.DBManager;
 import com.velvafen.rental.engine.Delegate;
 import com.velvafen.rental.engine.Response;
-import com.velvafen.rental.slidingmenulib.lib.SlidingMenu;
 import com.velvafen.rental.utils.CommonUtils;
 import com.velvafen.rental.utils.ImageUtils;
 import com.velvafen.rental.utils.JsonUtils;
 import com.velvafen.rental.utils.YDUtils;
 import com.velvafen.rental.view.RequestProcessDialog;
 import com.velvafen.rental.view.XCRoundImageView;
+import com.slidingmenu.lib.SlidingMenu;
 
 import org.json.JSONObject;
 
