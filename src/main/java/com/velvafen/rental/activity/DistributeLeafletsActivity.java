@@ -210,7 +210,7 @@ public class DistributeLeafletsActivity extends BaseActivity implements
 		task = new MyTimerTask();
 		// Index 5 of the master data holds the scan length in seconds, falling back to 90 when
 		// empty. A non-numeric value makes parseInt throw.
-		String scanTime = PreferenceHelper.getMasterData(false, null)[5];
+		String scanTime = PreferenceHelper.getMasterData(false, null)[PreferenceHelper.MasterDataIdx.WAIT_TIME];
 		if (TextUtils.isEmpty(scanTime)) {
 			scanTime = "90";
 		}

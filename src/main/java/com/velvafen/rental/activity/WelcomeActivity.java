@@ -334,7 +334,7 @@ public class WelcomeActivity extends BaseActivity {
 							} else {
 								//取本地版本号
 								int vSavedVCode = Integer.valueOf(PreferenceHelper
-								        .getVersionInfo(false, null)[1]);
+								        .getVersionInfo(false, null)[PreferenceHelper.VersionIdx.V_CODE]);
 								//保存最新版本号
 								String[] vInfo = { vUrl, String.valueOf(vCode) };
 								// The server version is saved before comparing, so the next launch

@@ -117,7 +117,7 @@ public class BillDisputeActivity extends BaseActivity
 	private void initDisputeItems()
 	{
 		// Index 6 of the master data holds the JSON list of dispute reasons shown as rows.
-		mListDisputes = JsonUtils.parseDisputeJson(PreferenceHelper.getMasterData(false, null)[6]);
+		mListDisputes = JsonUtils.parseDisputeJson(PreferenceHelper.getMasterData(false, null)[PreferenceHelper.MasterDataIdx.DISPUTE_ITEMS]);
 		llDisputeItems.removeAllViews();
 
 		for (int idx = 0; idx < mListDisputes.size(); idx++)
