@@ -286,7 +286,7 @@ public class FillVerificationCodeActivity extends BaseActivity {
 					"REG_NEW_FROM_HOME".equals(mReqFlag)) {
 				String[] params = new String[] {
 						mTel,
-						String.valueOf(1),
+						String.valueOf(YDUtils.SMSType.REG),
 						YongdaApp.deviceID,
 						"",
 				};

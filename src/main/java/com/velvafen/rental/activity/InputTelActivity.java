@@ -174,7 +174,7 @@ public class InputTelActivity extends BaseActivity {
 				params[0] = mTel;
 				// The second parameter 1 selects the SMS type for registration; the fourth is sent
 				// empty.
-				params[1] = String.valueOf(1);
+				params[1] = String.valueOf(YDUtils.SMSType.REG);
 				params[2] = YongdaApp.deviceID;
 				params[3] = "";
 				YDUtils.doGetSMSByType(mContext, this, params);

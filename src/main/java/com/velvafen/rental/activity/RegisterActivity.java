@@ -224,7 +224,7 @@ public class RegisterActivity extends BaseActivity {
 			// is still shown and never hidden by a callback.
 			String[] params;
 			if (flag.equals("registerUser")) {
-				params = new String[] { mPhone, String.valueOf(1),YongdaApp.deviceID,""};
+				params = new String[] { mPhone, String.valueOf(YDUtils.SMSType.REG),YongdaApp.deviceID,""};
 				YDUtils.doGetSMSByType(mContext,this, params);
 			}
 			if (flag.equals("forgetPassword")) {
