@@ -143,12 +143,12 @@ public class RouteActivity extends BaseActivity {
 	private class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			if (mCurrIndex == 0) {
 				setMenuStatus("current");
 			} else if (mCurrIndex == 1) {
@@ -157,8 +157,8 @@ public class RouteActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			mCurrIndex = arg0;
+		public void onPageSelected(int position) {
+			mCurrIndex = position;
 		}
 
 	}
