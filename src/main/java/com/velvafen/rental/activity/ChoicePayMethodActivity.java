@@ -26,6 +26,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Lets the user pick balance, bound card or company account and returns the choice to the caller;
  * on open it loads balance, then profile, then card info, then company limit in a chain.
@@ -321,7 +323,7 @@ public class ChoicePayMethodActivity extends BaseActivity {
 
 		// Usage codes 12, 47, 27 and 48 match the balance, profile, card and company requests sent
 		// above; any other usage with code 200 is ignored.
-		if (response.responseCode == 200) {
+		if (response.responseCode == HttpURLConnection.HTTP_OK) {
 			if (response.usage == 12) {
 				doGetBalance(true, response.responseStr);
 			} else if (response.usage == 47) {

@@ -42,6 +42,7 @@ import com.sina.weibo.sdk.openapi.StatusesAPI;
 import com.sina.weibo.sdk.openapi.models.ErrorInfo;
 import com.sina.weibo.sdk.openapi.models.Status;
 
+import java.net.HttpURLConnection;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -405,7 +406,7 @@ public class DadaShareActivity extends BaseActivity implements View.OnClickListe
 
         // Responses other than 200 are ignored apart from closing the progress dialog. A non-zero
         // status shows the timeout toast.
-        if(response.responseCode == 200){
+        if(response.responseCode == HttpURLConnection.HTTP_OK){
             JsonUtils.parseResObjectJson(response.responseStr, new JsonUtils.ParseListener() {
                 @Override
                 public void afterParse(int status, String msg, String strJsonData) {

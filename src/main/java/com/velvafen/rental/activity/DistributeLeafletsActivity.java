@@ -53,6 +53,7 @@ import com.velvafen.rental.view.RequestProcessDialog;
 import com.velvafen.rental.view.SureCancleOrderDialog;
 import com.umeng.analytics.MobclickAgent;
 
+import java.net.HttpURLConnection;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -291,7 +292,7 @@ public class DistributeLeafletsActivity extends BaseActivity implements
 		hideProgressDialog();
 		// Usage 54 is the booking status check, 9 adds a booking and 10 cancels an order. A
 		// non-200 status-check response is retried at once.
-		if (response.responseCode == 200) {
+		if (response.responseCode == HttpURLConnection.HTTP_OK) {
 
 			if (response.usage == 54) {
 

@@ -24,6 +24,7 @@ import com.velvafen.rental.utils.YDUtils;
 import com.velvafen.rental.view.RequestProcessDialog;
 import com.umeng.analytics.MobclickAgent;
 
+import java.net.HttpURLConnection;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -301,7 +302,7 @@ public class FillVerificationCodeActivity extends BaseActivity {
 	public void callback(Response response) {
 		Logs.i("callback", "-----" + response.responseStr);
 
-		if (response.responseCode == 200) {
+		if (response.responseCode == HttpURLConnection.HTTP_OK) {
 			// Usage 5 is the code check; 6 and 22 are the two resend requests, password reset and
 			// registration.
 			if (response.usage == 5) {

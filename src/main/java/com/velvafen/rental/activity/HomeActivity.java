@@ -39,6 +39,7 @@ import com.velvafen.rental.widget.ViewFlow;
 import com.slidingmenu.lib.SlidingMenu;
 import com.umeng.analytics.MobclickAgent;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -636,7 +637,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		Logs.i("callback", response.responseCode + "-----"+ response.responseStr);
 		// Only HTTP 200 is passed to the handlers; any other code hides the dialog and shows a
 		// generic failure toast. The usage values 16, 103 and 51 route each reply to its request.
-		if (response.responseCode == 200) { // 请求成功
+		if (response.responseCode == HttpURLConnection.HTTP_OK) { // 请求成功
 			if (response.usage == 16) { // Master数据
 				doGetMasterData(true, response.responseStr);
 	 		} else if (response.usage == 103) { // 首页图片

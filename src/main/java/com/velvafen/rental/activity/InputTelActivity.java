@@ -21,6 +21,8 @@ import com.velvafen.rental.utils.YDUtils;
 import com.velvafen.rental.view.RequestProcessDialog;
 import com.umeng.analytics.MobclickAgent;
 
+import java.net.HttpURLConnection;
+
 /**
  * @Title: InputTelActivity.java
  * @Description: 输入手机号码
@@ -218,7 +220,7 @@ public class InputTelActivity extends BaseActivity {
 		Logs.i("callback", "-----" + response.responseStr);
 		// Usages 22 and 6 are the requests this screen sends; replies with other usages are
 		// ignored here.
-		if (response.responseCode == 200) {
+		if (response.responseCode == HttpURLConnection.HTTP_OK) {
 			switch (response.usage) {
 			case 22:
 			case 6:

@@ -34,6 +34,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * 登录
  * 
@@ -350,7 +352,7 @@ public class LoginActivity extends BaseActivity {
 	public void callback(Response response) {
 		Logs.i("callback", response.responseCode + "-----"
 				+ response.responseStr);
-		if (response.responseCode == 200) {
+		if (response.responseCode == HttpURLConnection.HTTP_OK) {
 			if (response.usage == 1) {
 				doLogin(true, response.responseStr);
 			} else if (response.usage == 3) {

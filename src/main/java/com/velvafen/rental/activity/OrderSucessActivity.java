@@ -26,6 +26,8 @@ import com.velvafen.rental.view.RequestProcessDialog;
 import com.velvafen.rental.view.SureCancleOrderDialog;
 import com.velvafen.rental.view.XCRoundImageView;
 
+import java.net.HttpURLConnection;
+
 /**
  * 订单派车成功
  *
@@ -247,7 +249,7 @@ public class OrderSucessActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void callback(Response response) {
 		Logs.i("callback", response.responseCode + "-----" + response.responseStr);
-		if (response.responseCode == 200) {
+		if (response.responseCode == HttpURLConnection.HTTP_OK) {
 			if (response.usage == 13) {
 				doCheckBookingCancel(true, response.responseStr);
 			} else if (response.usage == 10) {

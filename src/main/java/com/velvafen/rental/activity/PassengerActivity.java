@@ -33,6 +33,7 @@ import com.velvafen.rental.utils.YDUtils;
 import com.velvafen.rental.view.RequestProcessDialog;
 import com.umeng.analytics.MobclickAgent;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -269,7 +270,7 @@ public class PassengerActivity extends BaseActivity implements View.OnClickListe
         hideProgressDialog();
         // Any non-200 response, whatever its usage, hides the history list and shows the
         // empty-history view.
-        if (response.responseCode == 200) {
+        if (response.responseCode == HttpURLConnection.HTTP_OK) {
             if (response.usage == 18) { // 历史乘车人请求
                 JsonUtils.parseResJson(response.responseStr, new JsonUtils.ParseListener() {
                     @Override

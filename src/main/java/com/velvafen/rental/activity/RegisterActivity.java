@@ -27,6 +27,7 @@ import com.velvafen.rental.utils.YDUtils;
 import com.velvafen.rental.view.RequestProcessDialog;
 import com.umeng.analytics.MobclickAgent;
 
+import java.net.HttpURLConnection;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -363,7 +364,7 @@ public class RegisterActivity extends BaseActivity {
 	@Override
 	public void callback(Response response) {
 		Logs.i("callback", "-----" + response.responseStr);
-		if (response.responseCode == 200) {
+		if (response.responseCode == HttpURLConnection.HTTP_OK) {
 			// 6 和 22 为发送验证码的请求，101 为提交请求
 			if (response.usage == 6
 					|| response.usage == 22) {

@@ -23,6 +23,8 @@ import com.velvafen.rental.utils.YDUtils;
 import com.velvafen.rental.view.RequestProcessDialog;
 import com.umeng.analytics.MobclickAgent;
 
+import java.net.HttpURLConnection;
+
 public class ResetPwdActivity extends BaseActivity {
 	private ImageView ivBack;
 	private TextView tvConfirm;
@@ -135,7 +137,7 @@ public class ResetPwdActivity extends BaseActivity {
 	@Override
 	public void callback(Response response) {
 		Logs.i("callback", "-----" + response.responseStr);
-		if (response.responseCode == 200) {
+		if (response.responseCode == HttpURLConnection.HTTP_OK) {
 			if (response.usage == 23) {
 				doConfirm(true, response.responseStr);
 			}

@@ -31,6 +31,7 @@ import com.ta.utdid2.android.utils.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -342,7 +343,7 @@ public class SelectAirOrTrainInfoActivity extends BaseActivity implements View.O
 	@Override
 	public void callback(Response response) {
 		Logs.i("callback","-----" + response.responseStr);
-		if (response.responseCode == 200) {
+		if (response.responseCode == HttpURLConnection.HTTP_OK) {
 			// Usage 46 marks the flight or train query. Replies for other usages are ignored here,
 			// but a failure of any usage still hides the progress dialog.
 			if (response.usage == 46) {

@@ -20,6 +20,7 @@ import com.velvafen.rental.utils.Logs;
 import com.velvafen.rental.view.RequestProcessDialog;
 import com.umeng.analytics.MobclickAgent;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -174,7 +175,7 @@ public class SelectAirportActivity extends BaseActivity {
     public void callback(Response response) {
         Logs.i("callback", "-----" + response.responseStr);
         // Only failed responses close the dialog. Successful ones leave it open.
-        if (response.responseCode != 200) {
+        if (response.responseCode != HttpURLConnection.HTTP_OK) {
             hideProgressDialog();
         }
     }

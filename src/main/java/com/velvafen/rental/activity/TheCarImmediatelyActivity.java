@@ -50,6 +50,7 @@ import com.velvafen.rental.view.RequestProcessDialog;
 import com.velvafen.rental.view.wheelview.WheelMain;
 import com.umeng.analytics.MobclickAgent;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -530,7 +531,7 @@ public class TheCarImmediatelyActivity extends BaseActivity implements View.OnCl
 	@Override
 	public void callback(final Response response) {
 		Logs.i("callback", "-----" + response.responseStr);
-		if (response.responseCode != 200) {
+		if (response.responseCode != HttpURLConnection.HTTP_OK) {
 			hideProgressDialog();
 			if (response.usage == 9) {
 				toast.showToast(getString(R.string.request_failure));

@@ -36,6 +36,7 @@ import com.velvafen.rental.utils.YDUtils;
 import com.velvafen.rental.view.RequestProcessDialog;
 import com.umeng.analytics.MobclickAgent;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -651,7 +652,7 @@ public class WalletActivity extends BaseActivity {
         Logs.i("callback", "-----" + response.responseStr);
         // Only an HTTP 200 reaches the per-request parsers; any other code hides the shared
         // progress dialog and shows one generic failure toast, whichever request it was.
-        if (response.responseCode == 200) {// 请求成功
+        if (response.responseCode == HttpURLConnection.HTTP_OK) {// 请求成功
             // Each request is routed back to its own method by usage code, with isCallback set to
             // true, so one method both sends a request and handles its reply.
             if (response.usage == 12) {// 获取余额

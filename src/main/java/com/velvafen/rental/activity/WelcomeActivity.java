@@ -27,6 +27,7 @@ import com.velvafen.rental.utils.YDUtils;
 import com.velvafen.rental.view.UpdateAppDialog;
 import com.umeng.analytics.MobclickAgent;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -401,7 +402,7 @@ public class WelcomeActivity extends BaseActivity {
 	@Override
 	public void callback(Response response) {
 		Logs.i("callback", "-----" + response.responseStr);
-		if (response.responseCode == 200) {
+		if (response.responseCode == HttpURLConnection.HTTP_OK) {
 			// Usage 38 is the version check, 1 the login and 3 the profile request issued from
 			// this screen.
 			if (response.usage == 38) {

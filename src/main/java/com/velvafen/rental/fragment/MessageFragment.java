@@ -25,6 +25,7 @@ import com.velvafen.rental.view.RequestProcessDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -187,7 +188,7 @@ public class MessageFragment extends BaseFragment implements PullToRefreshBase.O
 		Logs.i("callback", "-----" + response.responseStr);
 		// Any code other than 200 clears the dialog and the refresh indicator, so the screen never
 		// waits on a failed call.
-		if (response.responseCode == 200) {
+		if (response.responseCode == HttpURLConnection.HTTP_OK) {
 			// 14: message list request
 			if (response.usage == 14) {
 				// Passes the field pageIndex, not the page that was requested; parsing ignores

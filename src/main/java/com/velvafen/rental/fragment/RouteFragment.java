@@ -30,6 +30,7 @@ import com.velvafen.rental.view.RequestProcessDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -288,7 +289,7 @@ public class RouteFragment extends BaseFragment implements
 	@Override
 	public void callback(Response response) {
 		Logs.i("callback", response.responseCode + "-----" + response.responseStr);
-		if (response.responseCode == 200) {
+		if (response.responseCode == HttpURLConnection.HTTP_OK) {
 			// 20: route list request
 			if (response.usage == 20) {
 				// Passes the field pageIndex; the parser does not use it.

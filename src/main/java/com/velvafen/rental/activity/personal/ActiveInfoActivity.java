@@ -24,6 +24,7 @@ import com.velvafen.rental.utils.YDUtils;
 import com.velvafen.rental.view.RequestProcessDialog;
 import com.umeng.analytics.MobclickAgent;
 
+import java.net.HttpURLConnection;
 import java.util.Date;
 
 import org.json.JSONException;
@@ -135,7 +136,7 @@ public class ActiveInfoActivity extends BaseActivity {
 		Logs.i("callback", "-----" + response.responseStr);
 		// Every 200 response is treated as the message fetch, as it is the only request this
 		// screen sends.
-		if (response.responseCode == 200) {
+		if (response.responseCode == HttpURLConnection.HTTP_OK) {
 
 			doGetActiveBean(true, response.responseStr);
 

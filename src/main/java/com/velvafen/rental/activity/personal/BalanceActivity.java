@@ -24,6 +24,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Shows the account balance, fetches it on open and again after a successful recharge, and routes
  * to the two recharge screens.
@@ -169,7 +171,7 @@ public class BalanceActivity extends BaseActivity{
 	@Override
 	public void callback(Response response) {
 		Logs.i("callback", "-----" + response.responseStr);
-		if (response.responseCode == 200) {
+		if (response.responseCode == HttpURLConnection.HTTP_OK) {
 			// 12: get balance request
 			if (response.usage == 12) {
 				doGetBalance(true,response.responseStr);

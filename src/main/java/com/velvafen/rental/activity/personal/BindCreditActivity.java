@@ -27,6 +27,8 @@ import com.umeng.analytics.MobclickAgent;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 // 绑定信用卡第一步
 public class BindCreditActivity extends BaseActivity {
 	private Context mContext;
@@ -135,7 +137,7 @@ public class BindCreditActivity extends BaseActivity {
 
 	@Override
 	public void callback(Response response) {
-		if (response.responseCode == 200) {
+		if (response.responseCode == HttpURLConnection.HTTP_OK) {
 			// Only usage 102, the card check, is handled here; other successful replies go to the
 			// base callback alone.
 			if (response.usage == 102) {

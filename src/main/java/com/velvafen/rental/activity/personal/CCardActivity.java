@@ -26,6 +26,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 public class CCardActivity extends BaseActivity {
 	private Context mContext;
 	private CustomToast toast;
@@ -168,7 +170,7 @@ public class CCardActivity extends BaseActivity {
 	@Override
 	public void callback(Response response) {
 		Logs.i("callback", "-----" + response.responseStr);
-		if (response.responseCode == 200) {
+		if (response.responseCode == HttpURLConnection.HTTP_OK) {
 			if (response.usage == 26) {
 				doRemoveBindCC(true, response.responseStr);
 			} else if (response.usage == 27) {

@@ -42,6 +42,7 @@ import com.velvafen.rental.view.RequestProcessDialog;
 import com.velvafen.rental.view.ValidDateProblemDialog;
 import com.umeng.analytics.MobclickAgent;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Timer;
@@ -286,7 +287,7 @@ public class CCardInfoActivity extends BaseActivity{
 	@Override
 	public void callback(Response response) {
 		Logs.i("callback", "-----" + response.responseStr);
-		if (response.responseCode == 200) {
+		if (response.responseCode == HttpURLConnection.HTTP_OK) {
 			// 5: SMS code check, 6: SMS verification code request, 25: bind credit card request
 			if (response.usage == 5) {
 				hideProgressDialog();

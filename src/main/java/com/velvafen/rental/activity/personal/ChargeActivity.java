@@ -23,6 +23,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 // 充值
 public class ChargeActivity extends BaseActivity {
 	private Context mContext;
@@ -154,7 +156,7 @@ public class ChargeActivity extends BaseActivity {
 
 	@Override
 	public void callback(Response response) {
-		if (response.responseCode == 200) {
+		if (response.responseCode == HttpURLConnection.HTTP_OK) {
 			// Usage 12 is the balance request; other successful replies are left to the base
 			// callback.
 			if (response.usage == 12) {

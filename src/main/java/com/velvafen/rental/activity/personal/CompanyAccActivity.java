@@ -26,6 +26,8 @@ import com.velvafen.rental.utils.YDUtils;
 import com.velvafen.rental.view.RequestProcessDialog;
 import com.umeng.analytics.MobclickAgent;
 
+import java.net.HttpURLConnection;
+
 public class CompanyAccActivity extends BaseActivity{
 	private Context mContext;
 	private CustomToast toast;
@@ -154,7 +156,7 @@ public class CompanyAccActivity extends BaseActivity{
 	@Override
 	public void callback(Response response) {
 		Logs.i("callback", response.responseCode+"-----"+response.responseStr);
-		if(response.responseCode == 200){//success
+		if(response.responseCode == HttpURLConnection.HTTP_OK){//success
 			switch(response.usage){
 				case 48://获取企业账户基本信息
 					doGetCompanyAccInfo(true, response.responseStr);

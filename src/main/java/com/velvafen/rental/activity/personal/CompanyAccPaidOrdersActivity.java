@@ -32,6 +32,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -238,7 +239,7 @@ public class CompanyAccPaidOrdersActivity extends BaseActivity implements PullTo
 	@Override
 	public void callback(Response response) {
 		Logs.i("callback", "-----"+response.responseStr);
-		if(response.responseCode == 200){//success
+		if(response.responseCode == HttpURLConnection.HTTP_OK){//success
 			switch(response.usage){
 				case 49://获取企业账户已付订单
 					// The page index passed is the current field value, which the pull handlers

@@ -31,6 +31,7 @@ import com.velvafen.rental.view.RequestProcessDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -369,7 +370,7 @@ public class CouponActivity extends BaseActivity {
         Logs.i("callback", "-----" + response.responseStr);
         // On any non-200 response only the dialog is closed; no message is shown and the list is
         // left as it was.
-        if (response.responseCode == 200) {
+        if (response.responseCode == HttpURLConnection.HTTP_OK) {
             // 7: 优惠券列表, 8: 添加优惠券
             if (response.usage == 7) {
                 doGetCouponList(true, response.responseStr);

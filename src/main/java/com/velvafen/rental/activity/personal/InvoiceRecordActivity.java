@@ -22,6 +22,7 @@ import com.velvafen.rental.utils.YDUtils;
 import com.velvafen.rental.view.RequestProcessDialog;
 import com.umeng.analytics.MobclickAgent;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -167,7 +168,7 @@ public class InvoiceRecordActivity extends BaseActivity {
   @Override
   public void callback(Response response) {
     Logs.i("callback", "-----" + response.responseStr);
-    if (response.responseCode == 200) {
+    if (response.responseCode == HttpURLConnection.HTTP_OK) {
       // 33: invoice record request
       if (response.usage == 33) {
         this.doGetReceiptRecords(true, response.responseStr);

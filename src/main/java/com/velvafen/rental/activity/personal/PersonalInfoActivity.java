@@ -35,6 +35,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import org.apache.http.util.TextUtils;
 import org.json.JSONObject;
@@ -718,7 +719,7 @@ public class PersonalInfoActivity extends BaseActivity
 		Logs.i("callback", "-----" + response.responseStr);
 		// Usage 4 is the profile update and 97 is the photo upload. Other usages with a 200 code
 		// are ignored.
-		if(response.responseCode == 200)
+		if(response.responseCode == HttpURLConnection.HTTP_OK)
 		{
 			if(response.usage == 4)
 			{

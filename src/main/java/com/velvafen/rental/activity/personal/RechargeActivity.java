@@ -26,6 +26,8 @@ import com.velvafen.rental.utils.YDUtils;
 import com.velvafen.rental.view.RequestProcessDialog;
 import com.umeng.analytics.MobclickAgent;
 
+import java.net.HttpURLConnection;
+
 /**
  * 支付宝充值：读取回调地址（getTradeCallbackUrl），再调起支付宝支付。支付宝通过回调地址通知服务器入账，
  * 本页只在支付结果为 9000 时返回 RES_FLAG "RECHARGE_SUCESS"，由调用方重新读取余额。
@@ -174,7 +176,7 @@ public class RechargeActivity extends BaseActivity {
 	@Override
 	public void callback(Response response) {
 		Logs.i("callback", "-----" + response.responseStr);
-		if (response.responseCode == 200) {
+		if (response.responseCode == HttpURLConnection.HTTP_OK) {
 			if (response.usage == 42) {
 				doRecharge(true, response.responseStr);
 			}

@@ -23,6 +23,8 @@ import com.velvafen.rental.utils.YDUtils;
 import com.velvafen.rental.view.RequestProcessDialog;
 import com.umeng.analytics.MobclickAgent;
 
+import java.net.HttpURLConnection;
+
 /**
  * 修改密码：旧密码由服务器核对（resetPassword2 带 old_password），成功后保存新的登录信息并返回 RES_001。
  */
@@ -132,7 +134,7 @@ public class UpdatePwdActivity extends BaseActivity {
 	@Override
 	public void callback(Response response) {
 		Logs.i("callback", "-----" + response.responseStr);
-		if (response.responseCode == 200) {
+		if (response.responseCode == HttpURLConnection.HTTP_OK) {
 			if (response.usage == 23) {
 				doConfirm(true, response.responseStr);
 			}

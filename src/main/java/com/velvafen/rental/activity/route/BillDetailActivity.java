@@ -26,6 +26,7 @@ import com.velvafen.rental.utils.YDUtils;
 import com.velvafen.rental.view.RequestProcessDialog;
 import com.umeng.analytics.MobclickAgent;
 
+import java.net.HttpURLConnection;
 import java.util.Date;
 
 import org.json.JSONObject;
@@ -312,7 +313,7 @@ public class BillDetailActivity extends BaseActivity
 
 		// Usage 11 marks the bill detail request, and other usages are ignored. On a non-200 code
 		// the dialog is hidden whatever the usage.
-		if (response.responseCode == 200)
+		if (response.responseCode == HttpURLConnection.HTTP_OK)
 		{
 			if (response.usage == 11)
 			{

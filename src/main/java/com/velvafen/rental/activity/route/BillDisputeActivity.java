@@ -30,6 +30,7 @@ import com.velvafen.rental.view.BillDisputeOtherDialog;
 import com.velvafen.rental.view.RequestProcessDialog;
 import com.umeng.analytics.MobclickAgent;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
@@ -344,7 +345,7 @@ public class BillDisputeActivity extends BaseActivity
 	{
 		Logs.i("callback", "-----" + response.responseStr);
 
-		if (response.responseCode == 200)
+		if (response.responseCode == HttpURLConnection.HTTP_OK)
 		{
 			// Usage 34 marks the dispute submission, and other usages are ignored. On a non-200
 			// code the dialog is hidden whatever the usage.

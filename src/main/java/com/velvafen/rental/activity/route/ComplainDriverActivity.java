@@ -31,6 +31,7 @@ import com.velvafen.rental.view.ComplainOtherDialog;
 import com.velvafen.rental.view.RequestProcessDialog;
 import com.umeng.analytics.MobclickAgent;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
@@ -284,7 +285,7 @@ public class ComplainDriverActivity extends BaseActivity {
 	@Override
 	public void callback(Response response) {
 		Logs.i("callback", "-----" + response.responseStr);
-		if (response.responseCode == 200) {
+		if (response.responseCode == HttpURLConnection.HTTP_OK) {
 			// Usage 44 marks the complaint request. Other usages are ignored here, apart from
 			// hiding the dialog on failure.
 			if (response.usage == 44) {

@@ -28,6 +28,7 @@ import com.velvafen.rental.view.MyListView;
 import com.velvafen.rental.view.RequestProcessDialog;
 import com.umeng.analytics.MobclickAgent;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -263,7 +264,7 @@ public class CurrentRoutesActivity extends BaseActivity {
 	@Override
 	public void callback(Response response) {
 		Logs.i("callback", "-----" + response.responseStr);
-		if (response.responseCode == 200) {
+		if (response.responseCode == HttpURLConnection.HTTP_OK) {
 			// Usage 20 marks the route list request.
 			if (response.usage == 20) {
 				doGetRouteList(true, response.responseStr);

@@ -33,6 +33,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -216,7 +217,7 @@ public class HistoryRoutesActivity extends BaseActivity implements OnRefreshList
 		Logs.i("callback", "-----" + response.responseStr);
 		
 		// usage 20: 行程列表请求
-		if (response.responseCode == 200) {
+		if (response.responseCode == HttpURLConnection.HTTP_OK) {
 			if (response.usage == 20) {
 				// The current pageIndex field is passed, but the callback branch of doGetRouteList
 				// ignores that argument.

@@ -31,6 +31,8 @@ import com.velvafen.rental.view.CancelSureDialog;
 import com.velvafen.rental.view.RequestProcessDialog;
 import com.umeng.analytics.MobclickAgent;
 
+import java.net.HttpURLConnection;
+
 public class RouteDetailActivity extends BaseActivity{
 
 	private ImageView ivBack;		//返回键
@@ -529,7 +531,7 @@ public class RouteDetailActivity extends BaseActivity{
 	@Override
 	public void callback(Response response) {
 		Logs.i("callback", "" + response.responseCode + "-----" + response.responseStr);
-		if (response.responseCode == 200) {
+		if (response.responseCode == HttpURLConnection.HTTP_OK) {
 			if(response.usage == 13){
 				doCheckBookingCancel(true, response.responseStr);
 			}else if(response.usage == 10){

@@ -43,6 +43,7 @@ import com.velvafen.rental.view.RequestProcessDialog;
 import com.velvafen.rental.view.ServiceEvaluationDialog;
 import com.umeng.analytics.MobclickAgent;
 
+import java.net.HttpURLConnection;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -832,7 +833,7 @@ public class RouteInServiceActivity extends BaseActivity implements ServiceEvalu
 
 		Logs.i("callback","-----"+ response.responseStr);
 		
-		if (response.responseCode == 200) {
+		if (response.responseCode == HttpURLConnection.HTTP_OK) {
 			
 			// Each usage code maps to one request type: 30 add favourite, 29 remove favourite, 35
 			// evaluation, 43 driver position. Other codes with a 200 response do nothing.

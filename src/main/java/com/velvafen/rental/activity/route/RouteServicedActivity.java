@@ -55,6 +55,7 @@ import com.velvafen.rental.view.RequestProcessDialog;
 import com.velvafen.rental.view.ServiceEvaluationDialog;
 import com.umeng.analytics.MobclickAgent;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -729,7 +730,7 @@ public class RouteServicedActivity extends BaseActivity implements ServiceEvalua
 	public void callback(Response response)
 	{
 		Logs.i("callback", "-----" + response.responseStr);
-		if(response.responseCode == 200)
+		if(response.responseCode == HttpURLConnection.HTTP_OK)
 		{
 			if(response.usage == 30)
 			{
