@@ -45,7 +45,7 @@ public class MessageFragment extends BaseFragment implements PullToRefreshBase.O
 	int type = 0;
 	private CustomToast toast;
 
-	private ListView lvRoutes;
+	private ListView lvMsgs;
 	private MsgAdapter mAdapter;
 	private TextView tvNowStartRoute;
 	private TextView tvNoMsg;
@@ -86,10 +86,10 @@ public class MessageFragment extends BaseFragment implements PullToRefreshBase.O
 		tvNowStartRoute = (TextView) view.findViewById(R.id.tv_start_route);
 		mListView = (PullToRefreshListView) view
 				.findViewById(R.id.fragment_listView);
-		lvRoutes = mListView.getRefreshableView();
+		lvMsgs = mListView.getRefreshableView();
 		mListView.setMode(PullToRefreshBase.Mode.BOTH);
 		mAdapter = new MsgAdapter(mContext, R.layout.view_msg_item);
-		lvRoutes.setAdapter(mAdapter);
+		lvMsgs.setAdapter(mAdapter);
 		Drawable refershDrawable = this.getResources().getDrawable(
 				R.drawable.loading);
 		mListView.getLoadingLayoutProxy().setLoadingDrawable(refershDrawable);
@@ -149,7 +149,7 @@ public class MessageFragment extends BaseFragment implements PullToRefreshBase.O
 							}
 							mAdapter.notifyDataSetChanged();
 						}
-						showNoRouteRes();
+						showNoMsgRes();
 					} else {
 						mListView.onRefreshComplete();
 						// A failed pull-up gives its page back, so the next pull-up asks for it again.
@@ -169,7 +169,7 @@ public class MessageFragment extends BaseFragment implements PullToRefreshBase.O
 		}
 	}
 
-	private void showNoRouteRes() {
+	private void showNoMsgRes() {
 		List<MsgBean> listMsgs = mAdapter.getListMsgs();
 		if (listMsgs != null && listMsgs.size() != 0) {
 			linearLayoutNoRoute.setVisibility(View.GONE);
