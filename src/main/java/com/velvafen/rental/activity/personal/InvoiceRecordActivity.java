@@ -135,7 +135,7 @@ public class InvoiceRecordActivity extends BaseActivity {
             }
             // Toggles the empty-state layout against the list before the adapter is refreshed; an
             // empty or failed parse shows the empty-state layout.
-            showNoRouteRes();
+            showNoInvoiceRes();
             synchronized (mInvoiceAdapter) {
               mInvoiceAdapter.setListInvoices(mListInvoices);
               mInvoiceAdapter.notifyDataSetChanged();
@@ -155,7 +155,7 @@ public class InvoiceRecordActivity extends BaseActivity {
     }
   }
 
-  private void showNoRouteRes() {
+  private void showNoInvoiceRes() {
     if (mListInvoices == null || mListInvoices.size() == 0) {
       linearLayoutNoRoute.setVisibility(View.VISIBLE);
       lvInvoice.setVisibility(View.GONE);
