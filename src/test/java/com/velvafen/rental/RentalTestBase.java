@@ -118,7 +118,10 @@ public abstract class RentalTestBase {
 		throw new AssertionError("requests still running");
 	}
 
-	/** Settles until done holds, for work that runs on the app's own timers or threads (at most 10 s). */
+	/**
+	 * Settles until done holds, for work that runs on the app's own timers or threads (at most 10 s),
+	 * and once more after: done may already hold with a request it started still in flight.
+	 */
 	protected void awaitUntil(BooleanSupplier done) {
 		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			try {
@@ -128,6 +131,7 @@ public abstract class RentalTestBase {
 			}
 			settle();
 		}
+		settle();
 	}
 
 	/** Lets the app's clock run on by ms, then settles. */

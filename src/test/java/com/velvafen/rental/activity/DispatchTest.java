@@ -121,6 +121,5 @@ public class DispatchTest extends BookingTestBase {
 	/** Waits for the countdown, which ticks on its own Timer thread, to show the failure panel. */
 	private void awaitFailed(DistributeLeafletsActivity d) {
 		awaitUntil(() -> d.findViewById(R.id.lin_booking_failed).getVisibility() == View.VISIBLE);
-		settle(); // the panel may show during setup(), with the timeout request still in flight
 	}
 }
